@@ -1,0 +1,27 @@
+package com.quaredex.app
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class AdoptionErrorContent(private val an: String, private val scope: CoroutineScope, private val id: AdopterId, private val reload: MutableIntState) {
+    @Composable
+    fun ColumnScope.Content() {
+        // طلب اتعذر عنه وصورة البطاقة لسه موجودة: الزرار يمسحها وبعدين يعيد التحميل
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            // A blank or whitespace-only name is shown as a placeholder instead of an empty gap.
+            Text("طلب اتعذر عنه: ${an.ifBlank { "بدون اسم" }}. صورة البطاقة لسه موجودة.", color = Danger)
+            // The reload counter is bumped only after the purge returns. If the purge throws, the
+            // coroutine ends before the bump and nothing reloads.
+            GhostButton("امسح الصورة") { scope.launch { purgeAdopterId(Repo, id.requestId); reload.intValue++ } }
+        }
+    }
+}

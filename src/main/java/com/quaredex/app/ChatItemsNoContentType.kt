@@ -1,0 +1,10 @@
+package com.quaredex.app
+
+class ChatItemsNoContentType : Function1<Any?, Nothing?> {
+    /**
+     * Gives null for every item, so no item gets its own content type.
+     */
+    override fun invoke(it: Any?): Nothing? {
+    	return null
+    }
+}

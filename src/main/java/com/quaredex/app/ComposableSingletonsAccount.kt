@@ -1,0 +1,91 @@
+package com.quaredex.app
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Each lambda is built once when the object loads, so every caller passes the same instance rather
+ * than a new one on each recomposition.
+ */
+internal object `ComposableSingletons$AccountKt` {
+
+    internal val `lambda$-1476755854`: @Composable RowScope.() -> Unit = {
+        Text("الإعدادات", color = Teal, fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * Help card listing what each account type must supply: individual, volunteer and adopter need
+     * only a camera selfie; rescuer adds optional proof; shelter/association and vet must add
+     * proof.
+     */
+    internal val `lambda$-232388152`: @Composable ColumnScope.() -> Unit = {
+        Column(
+            modifier = Modifier.padding(12.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp)
+        ) {
+            Text(
+                "إيه المطلوب لكل نوع؟",
+                color = Teal,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                "فرد ومتطوع ومتبنّي: سيلفي بالكاميرا بس.",
+                fontSize = 13.sp
+            )
+            Text(
+                "منقذ: سيلفي، وإثبات اختياري (ترخيص أو بطاقة أو أي حاجة تثبت شغلك).",
+                fontSize = 13.sp
+            )
+            Text(
+                "ملجأ/جمعية وبيطري: سيلفي وإثبات إجباري (ترخيص أو سجل المكان أو العيادة).",
+                fontSize = 13.sp
+            )
+        }
+    }
+
+    /**
+     * Empty-state items for the lists of verification requests, ID images left to scan, forms and
+     * reports.
+     */
+    internal val `lambda$1211989949`: @Composable LazyItemScope.() -> Unit = {
+        Empty("مفيش طلبات توثيق.")
+    }
+
+    internal val `lambda$997160796`: @Composable LazyItemScope.() -> Unit = {
+        Empty("مفيش صور بطاقات متبقية للمسح.")
+    }
+
+    internal val `lambda$782331643`: @Composable LazyItemScope.() -> Unit = {
+        Empty("مفيش استمارات.")
+    }
+
+    internal val `lambda$-146130339`: @Composable LazyItemScope.() -> Unit = {
+        Empty("مفيش بلاغات.")
+    }
+
+    internal val `lambda$714757476`: @Composable RowScope.() -> Unit = {
+        Text("انسخ الإيميل", color = Teal)
+    }
+
+    internal val `lambda$2039613670`: @Composable RowScope.() -> Unit = {
+        Text("إغلاق", color = Muted)
+    }
+
+    /**
+     * "Contact us" label; unlike the other slots it has no receiver scope.
+     */
+    internal val `lambda$710841899`: @Composable () -> Unit = {
+        Text("تواصل معنا")
+    }
+}

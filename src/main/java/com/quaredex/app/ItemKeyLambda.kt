@@ -1,0 +1,8 @@
+package com.quaredex.app
+
+/**
+ * Looks up the item at a position and returns its key.
+ */
+class ItemKeyLambda(private val key: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
+  override fun invoke(p1: Int): Any? = key(items[p1])
+}

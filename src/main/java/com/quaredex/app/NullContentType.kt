@@ -1,0 +1,8 @@
+package com.quaredex.app
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+class NullContentType : (Any?) -> Any? {
+  override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,13 @@
+package com.quaredex.app
+
+import androidx.compose.runtime.MutableState
+
+private class ReportAction(
+    private val rescue: Rescue,
+    private val showReport: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Storing this rescue's id records which rescue the report is for.
+        showReport.value = rescue.id
+    }
+}

@@ -1,0 +1,25 @@
+package com.quaredex.app
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun deleteAccountAndSignOut(
+    onSignOut: () -> Unit,
+    error: MutableState<String>
+) {
+
+    try {
+
+        Repo.deleteMyAccount()
+
+    } catch (e: Throwable) {
+
+        error.value = friendly(e)
+
+        // On failure the user stays signed in and sees the error.
+        return
+
+    }
+
+    onSignOut()
+
+}
