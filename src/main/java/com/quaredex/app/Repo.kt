@@ -1,5 +1,6 @@
 package com.quaredex.app
 
+import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Order
@@ -34,7 +35,7 @@ object Repo {
 
     suspend fun myAnimals(uid: String?): List<Animal> =
         supabase.from("animals").select {
-            filter { eq("owner_id", uid) }
+            filter { eq("owner_id", uid!!) }
             order("created_at", Order.DESCENDING)
         }.decodeList()
 
@@ -71,7 +72,7 @@ object Repo {
     // ── adoption requests ──────────────────────────────────────────────────
     suspend fun myRequests(uid: String?): List<AdoptionRequest> =
         supabase.from("adoption_requests").select {
-            filter { eq("requester_id", uid) }
+            filter { eq("requester_id", uid!!) }
             order("created_at", Order.DESCENDING)
         }.decodeList()
 
@@ -89,7 +90,7 @@ object Repo {
     suspend fun existingRequest(animalId: String?, uid: String?): AdoptionRequest? =
         supabase.from("adoption_requests").select {
             // Only the first matching request is returned when more than one exists.
-            filter { eq("animal_id", animalId); eq("requester_id", uid) }
+            filter { eq("animal_id", animalId!!); eq("requester_id", uid!!) }
         }.decodeList<AdoptionRequest>().firstOrNull()
 
     suspend fun addRequest(r: AdoptionInsert) {
@@ -105,7 +106,7 @@ object Repo {
     // ── messages ───────────────────────────────────────────────────────────
     suspend fun messages(requestId: String?): List<Message> =
         supabase.from("messages").select {
-            filter { eq("request_id", requestId) }
+            filter { eq("request_id", requestId!!) }
             // Ascending by id with a limit of 300 returns the first 300 rows in that order; rows
             // beyond them are not returned.
             order("id", Order.ASCENDING)
@@ -115,6 +116,10 @@ object Repo {
     suspend fun sendMessage(m: MessageInsert) {
         supabase.from("messages").insert(listOf(m))
     }
+
+    // One row per adoption request I am part of, with its last message and my unread count.
+    suspend fun conversations(): List<Conversation> =
+        supabase.postgrest.rpc("my_conversations").decodeList()
 
     // ── rescue reports ─────────────────────────────────────────────────────
     suspend fun rescues(): List<Rescue> =
@@ -154,9 +159,13 @@ object Repo {
         supabase.from("blocks").insert(listOf(BlockInsert(me, other)))
     }
 
+    suspend fun unblock(me: String, other: String) {
+        supabase.from("blocks").delete { filter { eq("blocker_id", me); eq("blocked_id", other) } }
+    }
+
     suspend fun blockedIds(me: String?): List<String> =
         supabase.from("blocks").select {
-            filter { eq("blocker_id", me) }
+            filter { eq("blocker_id", me!!) }
         }.decodeList<BlockRow>().map { it.blockedId }
 
     // Send the identity payload.
@@ -314,7 +323,7 @@ object Repo {
     // Animals the owner still has available.
     suspend fun availableAnimalsOf(uid: String?): List<Animal> =
         supabase.from("animals").select {
-            filter { eq("owner_id", uid); eq("status", "available") }
+            filter { eq("owner_id", uid!!); eq("status", "available") }
             order("created_at", Order.DESCENDING)
             // At most 30 available animals, newest first.
             limit(30)
@@ -360,4 +369,36 @@ object Repo {
     // Lapor true/false apakah penghapusan berhasil.
     suspend fun deleteSelfie(path: String): Boolean =
         runCatching { supabase.storage["verification-selfies"].delete(path) }.isSuccess
+
+    // ── push ───────────────────────────────────────────────────────────────
+    suspend fun registerPush(token: String) {
+        supabase.postgrest.rpc("register_push", buildJsonObject { put("p_token", token) })
+    }
+
+    suspend fun unregisterPush(token: String) {
+        supabase.postgrest.rpc("unregister_push", buildJsonObject { put("p_token", token) })
+    }
+
+    // ── adopter ID images ──────────────────────────────────────────────────
+    // My adopter ID images still stored.
+    suspend fun openAdopterIds(): List<AdopterId> =
+        supabase.from("adopter_ids").select {
+            filter { eq("user_id", supabase.auth.currentUserOrNull()!!.id) }
+        }.decodeList()
+
+    suspend fun deleteAdopterId(path: String) {
+        supabase.storage["adopter-ids"].delete(path)
+    }
+
+    // The ID image of one request goes from storage, then its row.
+    suspend fun purgeAdopterId(requestId: String) {
+        supabase.from("adopter_ids").select { filter { eq("request_id", requestId) } }
+            .decodeList<AdopterId>().forEach { deleteAdopterId(it.path) }
+        supabase.from("adopter_ids").delete { filter { eq("request_id", requestId) } }
+    }
+
+    // ── adoption forms ─────────────────────────────────────────────────────
+    // Signed URL valid 5 minutes.
+    suspend fun formSignedUrl(path: String): String =
+        supabase.storage["adoption-forms"].createSignedUrl(path, 5.minutes)
 }
