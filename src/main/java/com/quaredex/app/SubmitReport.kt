@@ -3,7 +3,7 @@ package com.quaredex.app
 import androidx.compose.runtime.MutableState
 
 // إرسال بلاغ عن عنصر إلى الإدارة.
-private suspend fun submitReport(
+internal suspend fun submitReport(
     me: Profile, targetType: String, targetId: String,
     reason: MutableState<String>, busy: MutableState<Boolean>,
     onDone: (String) -> Unit
