@@ -1,5 +1,6 @@
 package com.quaredex.app
 
+import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -13,4 +14,40 @@ internal fun LazyItemScope.ItemContent(index: Int, items: List<Profile>, proofUr
   items[index].let { p ->
     Card { ProfileCardContent(p, proofUrls, selfieUrls, scope, info, reload) }
   }
+}
+
+/**
+ * Renders one rescue per list position as a card; itemScope is not used.
+ */
+private class ItemContent(
+    private val items: List<Any>,
+    private val canHandle: Boolean,
+    private val profile: Profile,
+    private val fix: MutableState<Fix?>,
+    private val context: Context,
+    private val showReport: MutableState<String?>,
+    private val coroutineScope: CoroutineScope,
+    private val reload: MutableIntState,
+) : @Composable (LazyItemScope, Int) -> Unit {
+
+    @Composable
+    override fun invoke(
+        itemScope: LazyItemScope,
+        index: Int,
+    ) {
+        // Every entry in items must be a Rescue, or this cast throws ClassCastException.
+        val rescue = items.get(index) as Rescue
+        Card {
+            RescueCardContent(
+                rescue,
+                canHandle,
+                profile,
+                fix,
+                context,
+                showReport,
+                coroutineScope,
+                reload
+            )
+        }
+    }
 }
