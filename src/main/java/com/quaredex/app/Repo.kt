@@ -402,3 +402,6 @@ object Repo {
     suspend fun formSignedUrl(path: String): String =
         supabase.storage["adoption-forms"].createSignedUrl(path, 5.minutes)
 }
+
+// The same purge, in the call form that takes the repo first.
+suspend fun purgeAdopterId(repo: Repo, requestId: String) = repo.purgeAdopterId(requestId)
