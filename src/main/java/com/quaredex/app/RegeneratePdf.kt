@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 // 서류 PDF를 다시 만들어요. 성공하면 다시 불러오고, 실패하면 오류를 보여 줘요.
-private suspend fun regeneratePdf(
+internal suspend fun regeneratePdf(
     form: AdoptionForm,
     context: Context,
     requestId: String,

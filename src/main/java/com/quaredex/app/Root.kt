@@ -81,6 +81,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     BackHandler(top != null) { nav.pop() }
     if (top != null) {
         when (top) {
+            is Screen.Form -> FormScreen(nav, me, top.requestId, top.animalName)
             else -> Unit
         }
         return

@@ -3,7 +3,7 @@ package com.quaredex.app
 import androidx.compose.runtime.MutableState
 
 // 서류 “받아 보기” — 서명된 주소를 받아 다운로드로 연결해요.
-private suspend fun requestSignedDownload(
+internal suspend fun requestSignedDownload(
     form: AdoptionForm,
     context: android.content.Context,
     error: MutableState<String?>,
