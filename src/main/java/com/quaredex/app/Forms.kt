@@ -44,6 +44,8 @@ import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.storage.storage
 import io.ktor.http.ContentType
 import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.CoroutineScope
@@ -111,15 +113,19 @@ suspend fun makePdf(ctx: Context, requestId: String, animal: Animal?, ownerName:
         rule()
         para("بالتوقيع ده الطرفين موافقين على التبنّي، والمتبنّي بيتعهد يرعى الحيوان ويحافظ عليه.")
         field("توقيع المتبنّي", form.adopterSignedName)
-        field("وقت التوقيع", form.adopterSignedAt.orEmpty())
+        field("وقت التوقيع", signedAt(form.adopterSignedAt))
         field("توقيع صاحب الإعلان", form.ownerSignedName)
-        field("وقت التوقيع", form.ownerSignedAt.orEmpty())
+        field("وقت التوقيع", signedAt(form.ownerSignedAt))
         finish()
     }
     val path = "$requestId/contract.pdf"
     supabase.storage["adoption-forms"].upload(path, pdf) { upsert = true; contentType = ContentType.Application.Pdf }
     supabase.from("adoption_forms").update({ set("pdf_path", path) }) { filter { eq("request_id", requestId) } }
 }
+
+// A stored signing time as local date and time; as stored when it is not a plain instant.
+private fun signedAt(t: String?): String =
+    t?.let { runCatching { DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm").withZone(ZoneId.systemDefault()).format(Instant.parse(it)) }.getOrDefault(it) }.orEmpty()
 
 fun enqueueDownload(ctx: Context, url: String): Long =
     (ctx.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(

@@ -45,9 +45,9 @@ internal class PdfWriter(val ctx: Context) {
 
     fun para(text: String, size: Float = 12f, bold: Boolean = false,
              color: Int = 0xFF17302F.toInt(), gap: Float = 6f, w: Int = width,
-             align: Layout.Alignment = Layout.Alignment.ALIGN_OPPOSITE) {
+             align: Layout.Alignment = Layout.Alignment.ALIGN_NORMAL) {
         val p = paint(size, bold, color)
-        // With RTL direction, ALIGN_OPPOSITE puts lines flush to the right edge.
+        // With RTL direction, ALIGN_NORMAL puts lines flush to the right edge.
         val sl = StaticLayout.Builder.obtain(text, 0, text.length, p, w).setAlignment(align)
             .setTextDirection(TextDirectionHeuristics.RTL)
             .setLineSpacing(0f, 1.15f).build()
