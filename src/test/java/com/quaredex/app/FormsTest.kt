@@ -1,0 +1,134 @@
+package com.quaredex.app
+
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import backend.LocalBackend
+import java.io.File
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FormsTest : AppTest() {
+    lateinit var owner: Profile
+    lateinit var adopter: Profile
+
+    /** An owner's animals, one accepted request from the adopter for each; the request ids. Leaves the adopter signed in. */
+    fun seed(vararg animals: String): List<String> = runBlocking {
+        owner = account("owner@wons.eg"); Repo.setDetails("سعاد", "القاهرة", "")
+        animals.forEach { Repo.addAnimal(AnimalInsert(owner.id, it, "cat", "سنة", "female", true, false, "القاهرة", "", emptyList())) }
+        val ids = Repo.myAnimals(owner.id).map { it.id }
+        adopter = account("adopter@wons.eg"); Repo.setDetails("منى", "الجيزة", "")
+        ids.forEach { Repo.addRequest(AdoptionInsert(it, adopter.id, "عايزة أتبناها")) }
+        val reqs = Repo.myRequests(adopter.id).map { it.id }
+        signIn("owner@wons.eg"); reqs.forEach { Repo.setRequestStatus(it, "accepted") }
+        signIn("adopter@wons.eg"); reqs
+    }
+
+    fun submit(req: String) = runBlocking {
+        submitAdopterId(Repo, req, jpeg().readBytes())
+        submitAdopterForm(Repo, req, AdoptionForm("", "منى علي", "01000000000", "شارع النيل، الجيزة", "أنا وأمي", "لا", "بحب القطط", "شقة", "منى علي"))
+    }
+
+    fun jpeg() = File(RuntimeEnvironment.getApplication().cacheDir, "id.jpg").apply {
+        outputStream().use { Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    /** MainActivity showing the form screen, as the inbox's "الاستمارة" opens it. */
+    fun openForm(me: Profile, req: String) {
+        launch()
+        scenario!!.onActivity { it.setContent { WonsTheme { FormScreen(Nav(), me, req, "لولي") } } }
+        ui.waitForIdle()
+    }
+
+    fun type(label: String, text: String) = ui.onNodeWithText(label).performScrollTo().performTextInput(text)
+    fun tap(text: String) = ui.onNodeWithText(text).performScrollTo().performClick()
+
+    @Test fun adopterFillsFromEarlierFormAndSubmitsWithIdPhoto() {
+        val (earlier, req) = seed("بسبوسة", "لولي")
+        submit(earlier)
+        openForm(adopter, req)
+        waitText("وقّع وابعت")
+        tap("املا بياناتي من طلب قبل كده")
+        waitText("شارع النيل، الجيزة")
+        type("ليه عايز تتبنّى؟", "عندي وقت ليها")
+        type("توقيعك: اكتب اسمك", "منى علي")
+        tap("وقّع وابعت")
+        waitText("حصلت مشكلة. جرب تاني.")
+        assertEquals(1, LocalBackend.rows("adopter_ids").size)
+        tap("ضيف صورة البطاقة"); click("تمام")
+        scenario!!.onActivity { a ->
+            val sa = shadowOf(a); val next = sa.nextStartedActivityForResult
+            sa.receiveResult(next.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg())))
+        }
+        tap("وقّع وابعت")
+        waitText("بانتظار توقيع صاحب الإعلان")
+        val f = LocalBackend.rows("adoption_forms").single { it["request_id"]!!.jsonPrimitive.content == req }
+        assertEquals("منى علي", f["adopter_signed_name"]!!.jsonPrimitive.content)
+        assertEquals(2, LocalBackend.objects("adopter-ids").size)
+        // Only one side signed: no contract yet.
+        assertFalse(texts().contains("نزّل العقد PDF"))
+        assertTrue(LocalBackend.objects("adoption-forms").isEmpty())
+    }
+
+    @Test fun ownerSeesIdSignsAndDownloadsContract() {
+        val (req) = seed("لولي")
+        submit(req)
+        signIn("owner@wons.eg")
+        openForm(owner, req)
+        waitText("شوف صورة البطاقة")
+        tap("شوف صورة البطاقة")
+        ui.waitUntil(5000) { !texts().contains("شوف صورة البطاقة") }
+        type("توقيعك: اكتب اسمك", "سعاد حسن")
+        tap("وقّع على العقد")
+        waitText("نزّل العقد PDF")
+        val pdf = LocalBackend.objects("adoption-forms")["$req/contract.pdf"]!!
+        File("target/forms-contract.pdf").writeBytes(pdf)
+        tap("نزّل العقد PDF")
+        val dm = RuntimeEnvironment.getApplication().getSystemService(DownloadManager::class.java)
+        ui.waitUntil(5000) { shadowOf(dm).requestCount == 1 }
+        val url = shadowOf(shadowOf(dm).getRequest(0)).uri.toString()
+        assertTrue(URL(url).readBytes().contentEquals(pdf))
+    }
+
+    @Test fun regenerateMakesTheContractOnceBothSigned() {
+        val (req) = seed("لولي")
+        submit(req)
+        signIn("owner@wons.eg")
+        runBlocking { ownerSignForm(Repo, req, "سعاد حسن", "") }
+        openForm(owner, req)
+        waitText("اعمل العقد من جديد")
+        assertFalse(texts().contains("نزّل العقد PDF"))
+        tap("اعمل العقد من جديد")
+        waitText("نزّل العقد PDF")
+        assertTrue(String(LocalBackend.objects("adoption-forms")["$req/contract.pdf"]!!, 0, 4, Charsets.US_ASCII) == "%PDF")
+    }
+
+    @Test fun idPhotoGoesWhenRequestDeclinedOrAccountDeleted() = runBlocking {
+        val (a, b) = seed("لولي", "بسبوسة")
+        submit(a); submit(b)
+        signIn("owner@wons.eg")
+        // What the inbox's decline does.
+        Repo.setRequestStatus(a, "declined"); purgeAdopterId(Repo, a)
+        assertEquals(listOf(b), LocalBackend.rows("adopter_ids").map { it["request_id"]!!.jsonPrimitive.content })
+        assertEquals(1, LocalBackend.objects("adopter-ids").size)
+        signIn("adopter@wons.eg")
+        Repo.deleteMyAccount()
+        assertTrue(LocalBackend.objects("adopter-ids").isEmpty())
+    }
+}
