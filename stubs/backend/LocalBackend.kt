@@ -15,17 +15,7 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.concurrent.Executors
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
-import kotlinx.serialization.json.putJsonObject
+import kotlinx.serialization.json.*
 
 object LocalBackend {
     private var url: String? = null
@@ -111,8 +101,10 @@ private fun answer(ex: HttpExchange) {
         }
     } catch (f: Fail) {
         Reply(f.status, f.body)
-    } catch (e: IllegalArgumentException) { // bad JSON or numbers in the request
-        Reply(400, pgFail(400, "PGRST102", e.message ?: "bad request").body)
+    } catch (e: Exception) { // bad JSON or numbers in the request: 400; anything else is a bug here: 500
+        val status = if (e is IllegalArgumentException) 400 else 500
+        if (status == 500) e.printStackTrace()
+        Reply(status, pgFail(status, "PGRST000", e.toString()).body)
     }
     val bytes = when (val b = reply.body) { null -> ByteArray(0); is ByteArray -> b; else -> b.toString().toByteArray() }
     if (reply.body != null) ex.responseHeaders.set("Content-Type", reply.type)
@@ -180,6 +172,7 @@ internal object Db {
     fun animal(id: String?) = table("animals").find { it.str("id") == id }
     fun request(id: String?) = table("adoption_requests").find { it.str("id") == id }
     fun isAdmin(id: String?) = profile(id)?.bool("is_admin") == true
+    fun banned(id: String?) = profile(id)?.bool("banned") == true
 
     /** The two sides of an adoption request: the requester and the animal's owner. */
     fun sidesOf(req: JsonObject) = listOfNotNull(req.str("requester_id"), animal(req.str("animal_id"))?.str("owner_id"))
@@ -202,9 +195,8 @@ internal object Db {
         byAccess[s.access] = s
         byRefresh[s.refresh] = s
         return buildJsonObject {
-            put("access_token", s.access); put("token_type", "bearer"); put("expires_in", 3600)
-            put("expires_at", Instant.now().epochSecond + 3600); put("refresh_token", s.refresh)
-            put("user", userJson(u))
+            put("access_token", s.access); put("token_type", "bearer"); put("expires_in", 3600) // auth-kt works out expiresAt
+            put("refresh_token", s.refresh); put("user", userJson(u))
         }
     }
 
@@ -215,9 +207,7 @@ internal object Db {
 
     fun userJson(u: User) = buildJsonObject {
         put("id", u.id); put("aud", "authenticated"); put("role", "authenticated"); put("email", u.email)
-        put("email_confirmed_at", u.createdAt); put("created_at", u.createdAt); put("updated_at", u.createdAt)
-        putJsonObject("app_metadata") { put("provider", "email"); putJsonArray("providers") { add(JsonPrimitive("email")) } }
-        putJsonObject("user_metadata") {}
+        put("email_confirmed_at", u.createdAt); put("created_at", u.createdAt)
     }
 }
 
@@ -321,11 +311,11 @@ private fun storage(r: Req): Reply {
             if (paths.any { !mayManage(r.me, bucket, it) }) refused()
             Reply(200, JsonArray(paths.filter { objs.remove(it) != null }.map { buildJsonObject { put("bucketId", bucket); put("name", it) } }))
         }
-        r.method == "POST" || r.method == "PUT" -> { // upload: the raw bytes, content type from the request
+        r.method == "POST" -> { // upload: the raw bytes, content type from the request; x-upsert: true overwrites
             val me = r.me ?: refused()
             val first = path.substringBefore('/')
             val owns = if (bucket == "adoption-forms") me in Db.sides(first) else first == me
-            if (!owns || '/' !in path || Db.profile(me)?.bool("banned") == true) refused()
+            if (!owns || Db.banned(me)) refused()
             if (path in objs && r.header("x-upsert") != "true") throw storageFail(409, "Duplicate", "The resource already exists")
             objs[path] = Db.Obj(r.body, r.header("Content-Type") ?: "application/octet-stream")
             Reply(200, buildJsonObject { put("Key", "$bucket/$path"); put("Id", UUID.randomUUID().toString()) })

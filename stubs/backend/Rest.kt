@@ -3,13 +3,7 @@
 // /rest/v1/{table} (select with filters eq/neq/ilike/in/is, order, limit; insert and upsert; update; delete).
 package backend
 
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.*
 
 private fun cols(vararg c: Pair<String, Any?>) = c.associate { (k, v) -> k to json(v) }
 private val ID = "id" to null
@@ -104,7 +98,7 @@ private fun canWrite(t: String, r: JsonObject, me: String?, delete: Boolean): Bo
 /** Insert rule: returns the row with its owner column filled in, or refuses. */
 private fun checkInsert(t: String, g: JsonObject, me: String?): JsonObject {
     if (me == null) throw denied(null, "sign in first")
-    if (Db.profile(me)?.bool("banned") == true) throw denied(me, "banned")
+    if (Db.banned(me)) throw denied(me, "banned")
     val owner = OWNER[t]
     val row = if (owner != null && g[owner] == null) g.with(owner to me) else g
     if (owner != null && row.str(owner) != me) throw denied(me, "$owner must be the caller")
@@ -140,25 +134,18 @@ private fun filterOf(col: String, expr: String): (JsonObject) -> Boolean {
     return { r -> test(text(r[col])) }
 }
 
-/** `order=a.desc,b.asc.nullsfirst`; nulls come last ascending and first descending unless told. */
+/** `order=a.desc,b.asc.nullsfirst`; nulls come last ascending and first descending unless told; numbers compare as numbers. */
 private fun orderOf(spec: String, check: (String) -> String): Comparator<JsonObject> = spec.split(',').map { term ->
     val parts = term.split('.')
     val col = check(parts[0])
     val desc = "desc" in parts
     val nullsFirst = if ("nullsfirst" in parts) true else if ("nullslast" in parts) false else desc
     Comparator<JsonObject> { a, b ->
-        val x = a[col] as? JsonPrimitive
-        val y = b[col] as? JsonPrimitive
-        val xn = x == null || x is JsonNull
-        val yn = y == null || y is JsonNull
-        when {
-            xn || yn -> if (xn == yn) 0 else if (xn == nullsFirst) -1 else 1
-            else -> {
-                val nums = !x!!.isString && !y!!.isString && x.doubleOrNull != null && y.doubleOrNull != null
-                val c = if (nums) x.doubleOrNull!!.compareTo(y!!.doubleOrNull!!) else x.content.compareTo(y!!.content)
-                if (desc) -c else c
-            }
-        }
+        val x = (a[col] as? JsonPrimitive)?.takeUnless { it is JsonNull }
+        val y = (b[col] as? JsonPrimitive)?.takeUnless { it is JsonNull }
+        if (x == null || y == null) return@Comparator if (x == y) 0 else if ((x == null) == nullsFirst) -1 else 1
+        val c = if (x.isString || y.isString) x.content.compareTo(y.content) else x.content.toDouble().compareTo(y.content.toDouble())
+        if (desc) -c else c
     }
 }.reduce { a, b -> a.then(b) }
 
@@ -167,6 +154,7 @@ internal fun rest(r: Req): Reply {
     val me = r.me
     val cols = if (t == VIEW) VIEW_COLUMNS else COLUMNS[t]?.keys ?: throw pgFail(404, "PGRST205", "Could not find the table 'public.$t' in the schema cache")
     fun check(c: String) = c.also { if (it !in cols) throw pgFail(400, "42703", "column $t.$it does not exist") }
+    fun known(row: JsonObject) = row.also { it.keys.forEach { c -> if (c !in cols) throw pgFail(400, "PGRST204", "Could not find the '$c' column of '$t' in the schema cache") } }
     val filters = r.query.filter { it.first !in setOf("select", "order", "limit", "columns", "on_conflict") }.map { (c, e) -> filterOf(check(c), e) }
     val select = r.param("select")?.takeIf { it != "*" }?.split(',')?.map { check(it.trim()) }
     fun project(row: JsonObject) = if (select == null) row else JsonObject(select.associateWith { row[it] ?: JsonNull })
@@ -186,8 +174,7 @@ internal fun rest(r: Req): Reply {
             Reply(200, JsonArray(rows.map(::project)))
         }
         "POST" -> {
-            val given = when (val j = r.json()) { is JsonArray -> j.map { it.jsonObject }; is JsonObject -> listOf(j); else -> throw pgFail(400, "PGRST102", "no rows") }
-            given.forEach { g -> g.keys.forEach { if (it !in cols) throw pgFail(400, "PGRST204", "Could not find the '$it' column of '$t' in the schema cache") } }
+            val given = when (val j = r.json()) { is JsonArray -> j.map { known(it.jsonObject) }; is JsonObject -> listOf(known(j)); else -> throw pgFail(400, "PGRST102", "no rows") }
             // Upsert: Prefer resolution=merge-duplicates, matched on on_conflict (default: the table's key).
             val merge = "resolution=merge-duplicates" in r.header("Prefer").orEmpty()
             val key = r.param("on_conflict")?.split(',') ?: if (t == "adoption_forms") listOf("request_id") else listOf("id")
@@ -212,8 +199,7 @@ internal fun rest(r: Req): Reply {
             }
         }
         "PATCH" -> {
-            val patch = r.obj()
-            patch.keys.forEach { if (it !in cols) throw pgFail(400, "PGRST204", "Could not find the '$it' column of '$t' in the schema cache") }
+            val patch = known(r.obj())
             val rows = matching()
             if (rows.any { !canWrite(t, it, me, false) }) throw denied(me)
             done(rows.map { Db.replace(t, it, JsonObject(it + patch)) }, 200)

@@ -3,12 +3,7 @@
 // from its caller in Repo.kt. Every rpc needs a signed-in caller; admin_* and confirm_* need an admin.
 package backend
 
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.*
 
 internal fun rpc(name: String, p: JsonObject, me: String?): Reply {
     if (me == null) throw denied(null, "sign in first")
