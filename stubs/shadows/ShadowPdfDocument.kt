@@ -53,7 +53,4 @@ class ShadowPdfDocument {
             doc.save(out)
         }
     }
-
-    @Implementation
-    fun close() {}
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import backend.LocalBackend
 import java.io.File
 import java.net.URL
@@ -49,9 +50,9 @@ class FormsTest : AppTest() {
         outputStream().use { Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
-    /** MainActivity showing the form screen, as the inbox's "الاستمارة" opens it. */
+    /** MainActivity showing the form screen, as the inbox's "الاستمارة" opens it (set at once, so Root's start does not run beside it). */
     fun openForm(me: Profile, req: String) {
-        launch()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario!!.onActivity { it.setContent { WonsTheme { FormScreen(Nav(), me, req, "لولي") } } }
         ui.waitForIdle()
     }
@@ -116,7 +117,7 @@ class FormsTest : AppTest() {
         assertFalse(texts().contains("نزّل العقد PDF"))
         tap("اعمل العقد من جديد")
         waitText("نزّل العقد PDF")
-        assertTrue(String(LocalBackend.objects("adoption-forms")["$req/contract.pdf"]!!, 0, 4, Charsets.US_ASCII) == "%PDF")
+        assertEquals("%PDF", String(LocalBackend.objects("adoption-forms")["$req/contract.pdf"]!!, 0, 4, Charsets.US_ASCII))
     }
 
     @Test fun idPhotoGoesWhenRequestDeclinedOrAccountDeleted() = runBlocking {
