@@ -202,7 +202,7 @@ fun CameraCaptureFrame(
             contentAlignment = Alignment.Center,
         ) {
             // The preview is placed first so the circle and hint inside the Box draw on top of it.
-            previewSlot(Modifier.fillMaxSize())
+            this@Column.previewSlot(Modifier.fillMaxSize())
             Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Canvas(modifier = Modifier.size(200.dp)) {
                     drawCircle(

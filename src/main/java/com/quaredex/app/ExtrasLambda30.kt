@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
@@ -23,14 +23,9 @@ class ExtrasLambda30(private val profile: Profile,
     private val intState: MutableState<Int>,
     private val firstTextState: MutableState<String>,
     private val secondTextState: MutableState<String>,
-    private val bitmapState: MutableState<Bitmap?>) : Function3<Any?, Any?, Any?, Any?> {
-  /**
-   * The casts are unchecked: any argument that is not a ColumnScope, Composer and Int throws
-   * ClassCastException.
-   */
+    private val bitmapState: MutableState<Bitmap?>) : @Composable (ColumnScope) -> Unit {
+  @Composable
   override fun invoke(
-    columnScope: Any?,
-    composer: Any?,
-    changed: Any?,
-  ): Any? = blockedScreenLambda30(profile, text, onPick, launcher, scope, onDone, nav, intState, firstTextState, secondTextState, bitmapState, columnScope as ColumnScope, composer as Composer, changed as Int)
+    columnScope: ColumnScope,
+  ): Unit = blockedScreenLambda30(profile, text, onPick, launcher, scope, onDone, nav, intState, firstTextState, secondTextState, bitmapState, columnScope)
 }

@@ -81,6 +81,9 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     BackHandler(top != null) { nav.pop() }
     if (top != null) {
         when (top) {
+            is Screen.UserProfile -> UserProfileScreen(nav, me, top.userId)
+            Screen.Blocked -> BlockedScreen(nav, me)
+            Screen.Verify -> VerifyScreen(nav, me, refreshProfile)
             else -> Unit
         }
         return
@@ -88,6 +91,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) {
             when (tab) {
+                4 -> AccountScreen(nav, me, refreshProfile, onSignOut)
                 else -> Unit
             }
         }

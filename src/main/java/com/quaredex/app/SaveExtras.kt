@@ -7,9 +7,11 @@ suspend fun saveExtras(
     refreshProfile: () -> Unit,
     info: MutableState<String>,
     error: MutableState<String>,
+    avatar: String?,
 ) {
     // Failures set the error text instead of throwing; the profile refreshes only on success.
-    runCatching { Repo.setExtras(extraId, null) }
+    // The current avatar is sent back, since a null avatar would clear it.
+    runCatching { Repo.setExtras(extraId, avatar) }
         .onSuccess { info.value = "اتحفظ السن." ; refreshProfile() }
         .onFailure { error.value = friendly(it) }
 }

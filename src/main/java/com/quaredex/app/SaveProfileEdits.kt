@@ -11,8 +11,8 @@ internal suspend fun saveProfileEdits(`nameLocked`: Boolean, `profile`: Profile,
     Repo.setProfile(
       profile.copy(
         gender = gender.value,
-        genderPublic = genderPublic.value, fb = fb.value.trim(), ig = ig.value.trim(),
-        wa = wa.value.trim(), visFb = visFb.value, visIg = visIg.value, visWa = visWa.value
+        genderPublic = genderPublic.value, contactFb = fb.value.trim(), contactIg = ig.value.trim(),
+        contactWa = wa.value.trim(), visFb = visFb.value, visIg = visIg.value, visWa = visWa.value
       )
     )
   }.onSuccess { info.value = "اتحفظت بياناتك."; refreshProfile() }

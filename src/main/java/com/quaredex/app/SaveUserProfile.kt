@@ -2,7 +2,7 @@ package com.quaredex.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun blockUser(
+internal suspend fun blockUser(
     profile: Profile,
     userId: String,
     nav: Nav,

@@ -2,7 +2,7 @@ package com.quaredex.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun deleteAccountAndSignOut(
+internal suspend fun deleteAccountAndSignOut(
     onSignOut: () -> Unit,
     error: MutableState<String>
 ) {

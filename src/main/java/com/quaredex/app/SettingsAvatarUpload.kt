@@ -3,7 +3,7 @@ package com.quaredex.app
 import androidx.compose.runtime.MutableState
 import java.util.UUID
 
-private suspend fun uploadSettingsAvatar(
+internal suspend fun uploadSettingsAvatar(
     profile: Profile,
     bytes: ByteArray,
     refreshProfile: () -> Unit,

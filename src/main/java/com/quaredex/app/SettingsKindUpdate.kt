@@ -2,7 +2,7 @@ package com.quaredex.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun setKindAndRefresh(
+internal suspend fun setKindAndRefresh(
     kind: String,
     refreshProfile: () -> Unit,
     error: MutableState<String>
