@@ -66,7 +66,7 @@ fun profileScreen(scope: CoroutineScope, me: Profile, userId: String, nav: Nav, 
                     if (u.city.isNotBlank()) Text("📍 " + u.city, color = muted)
                     if (u.bio.isNotBlank()) Text(u.bio)
                     Text("معانا من " + u.joinedAt.take(10), color = muted, fontSize = 13.sp)
-                    Text("اتبنّى منه ${u.adoptedCount} حيوان", color = muted, fontSize = 13.sp)
+                    Text("اتبنّى ${u.adoptedCount} حيوان", color = muted, fontSize = 13.sp)
                 }
             }
             if (u != null) Card {

@@ -23,7 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 /** Public profile and blocking, own details, photo and age, kind, settings, verification, deleting the account. */
 class ProfilesTest : AppTest() {
     private fun JsonObject.s(k: String) = get(k)?.jsonPrimitive?.content
@@ -32,7 +34,7 @@ class ProfilesTest : AppTest() {
         ui.onNodeWithText(field).run { runCatching { performScrollTo() }; performTextClearance(); performTextInput(text) }
     private fun open(vararg path: String) =
         path.forEach { waitText(it); ui.onAllNodesWithText(it)[0].run { runCatching { performScrollTo() }; performClick() } }
-    private fun waitFor(check: () -> Boolean) = ui.waitUntil(15_000, check)
+    private fun waitFor(check: () -> Boolean) = ui.waitUntil(15_000) { ShadowLooper.idleMainLooper(); check() }
 
     /** Answers the photo picker with a JPEG of a plain colour. */
     private fun pick() {
@@ -108,7 +110,7 @@ class ProfilesTest : AppTest() {
         launch()
         open("حسابي", "منقذ"); waitFor { me().s("kind") == "rescuer" }
         open("تواصل معنا", "انسخ الإيميل"); waitText("اتنسخ الإيميل.")
-        val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!
+        val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals("help@example.com", clip.getItemAt(0).text)
         open("امسح حسابي", "امسح"); waitText("ادخل")
         assertTrue(LocalBackend.rows("profiles").isEmpty())
