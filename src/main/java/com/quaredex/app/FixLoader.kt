@@ -3,12 +3,12 @@ package com.quaredex.app
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class FixLoader(
+internal class FixLoader(
     private val context: Context,
     private val fix: MutableState<Fix?>,
 ) {
     suspend fun load() {
         // Replaces the held fix with whatever currentFix returns, null included.
-        fix.value = context.currentFix()
+        fix.value = currentFix(context)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private class OpenMapAction(
+internal class OpenMapAction(
     private val context: Context,
     private val rescue: Rescue,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.quaredex.app
 
 import androidx.compose.runtime.MutableState
 
-private class ReportAction(
+internal class ReportAction(
     private val rescue: Rescue,
     private val showReport: MutableState<String?>,
 ) : () -> Unit {

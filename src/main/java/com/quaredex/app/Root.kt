@@ -81,6 +81,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     BackHandler(top != null) { nav.pop() }
     if (top != null) {
         when (top) {
+            is Screen.NewRescue -> NewRescueScreen(nav, me)
             else -> Unit
         }
         return
@@ -88,6 +89,8 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) {
             when (tab) {
+                1 -> RescueScreen(nav, me)
+                2 -> GuideScreen()
                 else -> Unit
             }
         }
