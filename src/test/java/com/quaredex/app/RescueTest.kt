@@ -35,6 +35,8 @@ class RescueTest : AppTest() {
 
     private fun type(label: String, text: String) = ui.onNodeWithText(label).performTextInput(text)
 
+    private fun tab(label: String) { waitText(label); click(label) }
+
     private fun notes(vararg n: String) = texts().filter { it in n }
 
     private fun status(note: String) = LocalBackend.rows("rescue_reports").single { it["note"]!!.jsonPrimitive.content == note }
@@ -47,12 +49,12 @@ class RescueTest : AppTest() {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.0; longitude = 31.0; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
         val jpg = File(app.cacheDir, "cat.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
-        launch(); click("الإنقاذ"); waitText("far")
+        launch(); tab("الإنقاذ"); waitText("far")
         fun new(urgency: String, note: String, then: () -> Unit) {
             click("بلّغ عن حيوان محتاج مساعدة"); waitText("ابعت البلاغ")
             ui.onNodeWithText("ابعت البلاغ").assertIsNotEnabled()
             click(urgency); type("ملاحظة (الحالة، مكان بالظبط)", note); then()
-            ui.onNodeWithText("ابعت البلاغ").assertIsEnabled().performClick(); waitText(note)
+            ui.onNodeWithText("ابعت البلاغ").assertIsEnabled().performClick(); waitText("بلاغات الإنقاذ"); waitText(note)
         }
         new("عاجل", "urgent-cat") {
             click("ضيف صورة"); click("تمام")
@@ -76,7 +78,7 @@ class RescueTest : AppTest() {
         val res = account("res@x.eg")
         runBlocking { Repo.submitVerification("rescuer", "0100", "القاهرة", "", "منقذ", "") }
         account("admin@x.eg", admin = true); runBlocking { Repo.reviewVerification(res.id, true) }
-        signIn("res@x.eg"); launch(); click("الإنقاذ"); waitText("dog")
+        signIn("res@x.eg"); launch(); tab("الإنقاذ"); waitText("dog")
         click("الموقع")
         assertEquals("geo:30.5,31.25?q=30.5,31.25", shadowOf(app).nextStartedActivity.dataString)
         click("أنا رايح"); waitText("في الطريق")
@@ -88,7 +90,7 @@ class RescueTest : AppTest() {
 
     @Test fun anyoneReportsARescueToTheAdmins() {
         account("rep@x.eg"); seed("cat", null, null)
-        account("u@x.eg"); launch(); click("الإنقاذ"); waitText("cat")
+        account("u@x.eg"); launch(); tab("الإنقاذ"); waitText("cat")
         assertFalse("تم الإنقاذ" in texts())
         click("إبلاغ"); type("إيه المشكلة؟", "صورة مش حقيقية"); click("ابعت")
         waitText("وصل بلاغك للإدارة. شكرًا."); click("تمام")
@@ -98,7 +100,7 @@ class RescueTest : AppTest() {
     }
 
     @Test fun guideListsArticlesBySortAndOpensOneAtATime() {
-        account("g@x.eg"); launch(); click("الدليل")
+        account("g@x.eg"); launch(); tab("الدليل")
         val a = LocalBackend.rows("articles").sortedBy { it["sort"]!!.jsonPrimitive.content.toInt() }
             .map { it["title"]!!.jsonPrimitive.content to it["body"]!!.jsonPrimitive.content }
         waitText(a[0].first)
