@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class AnimalItem(
+internal class AnimalItem(
     private val items: List<Any?>,
     private val nav: Nav,
     private val ownersDelegate: MutableState<Map<String, PublicProfile>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every element here must be an Animal, or the cast throws.

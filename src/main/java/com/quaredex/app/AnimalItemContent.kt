@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // دالة النموذج (Lambda) لبناء عنصر حيوان واحد في القائمة
-private class AnimalItemContent(
+internal class AnimalItemContent(
     private val items: List<Animal>,
     private val nav: Nav
 ) {

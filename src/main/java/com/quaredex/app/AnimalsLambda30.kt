@@ -10,7 +10,7 @@ internal class AnimalsLambda30(
     private val profile: Profile,
     private val nav: MutableState<String>,
     private val message: MutableState<String>,
-    private val stateParam: MutableState<AdoptionRequest>,
+    private val stateParam: MutableState<AdoptionRequest?>,
 ) : () -> Unit {
     /**
      * nav and message are both MutableState<String>, so a swap still compiles. The argument order

@@ -8,20 +8,20 @@ internal class AnimalsLambda66(
     private val state: MutableState<Boolean>,
     private val nav: MutableState<String>,
     private val profile: Profile,
-    private val extraState: MutableState<Any>,
-    private val requests: MutableState<Any>,
-    private val reports: MutableState<Any>,
+    private val extraState: MutableState<List<ByteArray>>,
+    private val requests: MutableState<String>,
+    private val reports: MutableState<String>,
     private val stateParam: MutableState<Boolean>,
     private val nav2: MutableState<String>,
     private val message: MutableState<String>,
-    private val stateParam2: MutableState<Any>,
-    private val requests2: MutableState<Any>,
-    private val animals: MutableState<Any>,
+    private val stateParam2: MutableState<Boolean>,
+    private val requests2: MutableState<String>,
+    private val animals: MutableState<String>,
     private val navigator: Nav,
 ) : () -> Unit {
     /**
-     * nav, nav2 and message share MutableState<String>, and several others share
-     * MutableState<Any>. A misordered argument compiles silently, so keep this call matching
+     * Most captures share MutableState<String> or MutableState<Boolean>. A misordered argument
+     * compiles silently, so keep this call matching
      * animalsLambda66's parameter order.
      */
     override fun invoke() {

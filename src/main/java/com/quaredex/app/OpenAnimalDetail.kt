@@ -3,7 +3,7 @@ package com.quaredex.app
 /**
  * Click handler that pushes the detail screen for the animal captured at construction.
  */
-internal class OpenAnimalDetail(
+internal class HomeAnimalAction(
     private val nav: Nav,
     private val animal: Animal,
 ) : () -> Unit {

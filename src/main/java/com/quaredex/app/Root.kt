@@ -81,6 +81,10 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     BackHandler(top != null) { nav.pop() }
     if (top != null) {
         when (top) {
+            is Screen.AnimalDetail -> AnimalScreen(nav, me, top.animal.id, top.animal)
+            is Screen.Details -> AnimalScreen(nav, me, top.animalId)
+            Screen.NewAnimal -> NewAnimalScreen(nav, me)
+            Screen.MyAnimals -> MyAnimalsScreen(nav, me)
             else -> Unit
         }
         return
@@ -88,6 +92,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) {
             when (tab) {
+                0 -> HomeScreen(nav, me)
                 else -> Unit
             }
         }

@@ -5,7 +5,7 @@ import java.util.UUID
 
 // ─────────────────────────────────────────────────────────────────────────────
 // حفظ إعلان التبني الجديد. يرفع الصور أولاً إلى متجر الصور ثم يُنشئ الإعلان.
-private suspend fun saveNewAnimal(
+internal suspend fun saveNewAnimal(
     me: Profile, photos: MutableState<List<ByteArray>>,
     name: MutableState<String>, species: MutableState<String>, age: MutableState<String>,
     sex: MutableState<String>, vacc: MutableState<Boolean>, neut: MutableState<Boolean>,
