@@ -1,0 +1,91 @@
+package com.quaredex.app
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import backend.LocalBackend
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class AnimalsTest : AppTest() {
+    private fun add(owner: Profile, name: String, species: String, city: String) = runBlocking {
+        Repo.addAnimal(AnimalInsert(owner.id, name, species, "", "unknown", false, false, city, "", emptyList()))
+    }
+    private fun type(label: String, text: String) = ui.onNodeWithText(label).performTextInput(text)
+    private fun waitGone(text: String) = ui.waitUntil(15_000) { texts().none { it == text } }
+    private fun seen(text: String) = text in texts()
+    private fun home() = waitText("حيوانات محتاجة بيت")
+
+    @Test fun feedFiltersRequestReportBlock() {
+        val a = account("sara@x.eg")
+        add(a, "مشمش", "cat", "القاهرة"); add(a, "روكي", "dog", "الجيزة")
+        account("omar@x.eg"); launch()
+        waitText("روكي"); waitText("مشمش"); waitText("sara")
+        click("كلاب"); waitGone("مشمش"); assertTrue(seen("روكي"))
+        click("الكل"); type("المدينة", "قاهر"); waitGone("روكي"); assertTrue(seen("مشمش"))
+        click("مشمش"); waitText("اطلب التبنّي"); assertFalse(seen("اتبنّى خلاص"))
+        type("رسالة لصاحبه (عرّف نفسك)", "عندي بيت")
+        click("اطلب التبنّي"); waitText("طلبك اتبعت")
+        click("→"); waitText("مشمش"); click("مشمش"); waitText("طلبك اتبعت"); assertFalse(seen("اطلب التبنّي"))
+        assertEquals("عندي بيت", LocalBackend.rows("adoption_requests").single()["message"]!!.toString().trim('"'))
+        click("بلّغ عن الإعلان"); type("إيه المشكلة؟", "كلام غريب"); click("ابعت"); waitText("تمام"); click("تمام")
+        click("احظر صاحبه"); home()
+        assertEquals(1, LocalBackend.rows("reports").size); assertEquals(1, LocalBackend.rows("blocks").size)
+    }
+
+    private fun pick() {
+        val f = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg")
+        f.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        click("ضيف صورة"); ui.waitForIdle()
+        if (ui.onAllNodesWithText("تمام").fetchSemanticsNodes().isNotEmpty()) click("تمام")
+        ui.waitForIdle()
+        scenario!!.onActivity {
+            val r = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(r.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        }
+        ui.waitForIdle()
+    }
+
+    @Test fun postWithPhotos() {
+        account("sara@x.eg"); launch(); home()
+        click("اعرض حيوان للتبنّي"); waitText("ضيف صورة")
+        pick(); pick()
+        type("الاسم", "روكي"); click("كلب"); type("المدينة", "الجيزة"); click("متطعّم")
+        click("انشر الإعلان"); home(); waitText("روكي")
+        val row = LocalBackend.rows("animals").single().mapValues { it.value.toString() }
+        assertEquals(listOf("\"dog\"", "\"الجيزة\"", "true"), listOf(row["species"], row["city"], row["vaccinated"]))
+        assertEquals(2, LocalBackend.objects("animal-photos").size)
+    }
+
+    @Test fun myAnimalsAdoptedAndRemoved() {
+        val a = account("sara@x.eg")
+        add(a, "مشمش", "cat", "القاهرة"); add(a, "روكي", "dog", "الجيزة")
+        launch(); home(); click("حيواناتي"); waitText("مشمش")
+        assertEquals(2, texts().count { it == "متاح" })
+        click("مشمش"); waitText("اتبنّى خلاص"); assertFalse(seen("اطلب التبنّي") || seen("احظر صاحبه"))
+        click("اتبنّى خلاص"); home(); waitText("روكي"); assertFalse(seen("مشمش"))
+        click("حيواناتي"); ui.waitUntil(15_000) { seen("اتبنّى") }
+        click("روكي"); waitText("امسح الإعلان"); click("امسح الإعلان"); home()
+        assertEquals(listOf("\"adopted\""), LocalBackend.rows("animals").map { it["status"].toString() })
+    }
+
+    @Test fun refusedKeepsTheScreen() {
+        add(account("sara@x.eg"), "مشمش", "cat", "القاهرة")
+        val b = account("omar@x.eg")
+        account("admin@x.eg", admin = true); runBlocking { Repo.adminBan(b.id, true) }
+        signIn("omar@x.eg"); launch()
+        waitText("مشمش"); click("مشمش"); waitText("اطلب التبنّي"); click("اطلب التبنّي"); waitText("مش مسموح"); assertTrue(seen("اطلب التبنّي"))
+        click("→"); click("اعرض حيوان للتبنّي"); type("الاسم", "بسبس"); click("انشر الإعلان")
+        waitText("مش مسموح"); assertTrue(seen("حيوان للتبنّي"))
+    }
+}
