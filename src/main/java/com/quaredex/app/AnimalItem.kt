@@ -9,9 +9,9 @@ internal class AnimalItem(
     private val items: List<Any?>,
     private val nav: Nav,
     private val ownersDelegate: MutableState<Map<String, PublicProfile>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every element here must be an Animal, or the cast throws.
         val animal = items[i] as Animal
         val owner = ownersDelegate.value[animal.ownerId]

@@ -5,8 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Keeps the captured values so this content can be passed wherever a @Composable () -> Unit is
- * expected.
+ * Keeps the captured values of the feed's loading content; invoking it composes that content.
  */
 internal class AnimalsLambda15(
     private val scope: CoroutineScope,
@@ -16,13 +15,13 @@ internal class AnimalsLambda15(
     private val callback: (List<Any>) -> Unit,
     private val state: MutableState<Boolean>,
     private val otherState: MutableState<String>,
-) : @Composable () -> Unit {
+) {
     /**
      * text and otherText are both String, so a swapped order still compiles. Keep the order
      * animalsLambda15 expects.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         animalsLambda15(scope, profile, text, otherText, callback, state, otherState)
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import backend.LocalBackend
 import java.io.File
@@ -22,7 +24,8 @@ class AnimalsTest : AppTest() {
         Repo.addAnimal(AnimalInsert(owner.id, name, species, "", "unknown", false, false, city, "", emptyList()))
     }
     private fun type(label: String, text: String) = ui.onNodeWithText(label).performTextInput(text)
-    private fun waitGone(text: String) = ui.waitUntil(15_000) { texts().none { it == text } }
+    private fun shows(cat: Boolean, dog: Boolean) = ui.waitUntil(15_000) { texts().let { ("مشمش" in it) == cat && ("روكي" in it) == dog } }
+    private fun tap(text: String) = ui.onNodeWithText(text).performScrollTo().performClick()
     private fun seen(text: String) = text in texts()
     private fun home() = waitText("حيوانات محتاجة بيت")
 
@@ -31,15 +34,15 @@ class AnimalsTest : AppTest() {
         add(a, "مشمش", "cat", "القاهرة"); add(a, "روكي", "dog", "الجيزة")
         account("omar@x.eg"); launch()
         waitText("روكي"); waitText("مشمش"); waitText("sara")
-        click("كلاب"); waitGone("مشمش"); assertTrue(seen("روكي"))
-        click("الكل"); type("المدينة", "قاهر"); waitGone("روكي"); assertTrue(seen("مشمش"))
+        click("كلاب"); shows(cat = false, dog = true)
+        click("الكل"); type("المدينة", "قاهر"); shows(cat = true, dog = false)
         click("مشمش"); waitText("اطلب التبنّي"); assertFalse(seen("اتبنّى خلاص"))
         type("رسالة لصاحبه (عرّف نفسك)", "عندي بيت")
-        click("اطلب التبنّي"); waitText("طلبك اتبعت")
+        tap("اطلب التبنّي"); waitText("طلبك اتبعت")
         click("→"); waitText("مشمش"); click("مشمش"); waitText("طلبك اتبعت"); assertFalse(seen("اطلب التبنّي"))
         assertEquals("عندي بيت", LocalBackend.rows("adoption_requests").single()["message"]!!.toString().trim('"'))
-        click("بلّغ عن الإعلان"); type("إيه المشكلة؟", "كلام غريب"); click("ابعت"); waitText("تمام"); click("تمام")
-        click("احظر صاحبه"); home()
+        tap("بلّغ عن الإعلان"); type("إيه المشكلة؟", "كلام غريب"); click("ابعت"); waitText("تمام"); click("تمام")
+        tap("احظر صاحبه"); home()
         assertEquals(1, LocalBackend.rows("reports").size); assertEquals(1, LocalBackend.rows("blocks").size)
     }
 
@@ -60,8 +63,8 @@ class AnimalsTest : AppTest() {
         account("sara@x.eg"); launch(); home()
         click("اعرض حيوان للتبنّي"); waitText("ضيف صورة")
         pick(); pick()
-        type("الاسم", "روكي"); click("كلب"); type("المدينة", "الجيزة"); click("متطعّم")
-        click("انشر الإعلان"); home(); waitText("روكي")
+        type("الاسم", "روكي"); tap("كلب"); type("المدينة", "الجيزة"); tap("متطعّم")
+        tap("انشر الإعلان"); home(); waitText("روكي")
         val row = LocalBackend.rows("animals").single().mapValues { it.value.toString() }
         assertEquals(listOf("\"dog\"", "\"الجيزة\"", "true"), listOf(row["species"], row["city"], row["vaccinated"]))
         assertEquals(2, LocalBackend.objects("animal-photos").size)
@@ -73,9 +76,9 @@ class AnimalsTest : AppTest() {
         launch(); home(); click("حيواناتي"); waitText("مشمش")
         assertEquals(2, texts().count { it == "متاح" })
         click("مشمش"); waitText("اتبنّى خلاص"); assertFalse(seen("اطلب التبنّي") || seen("احظر صاحبه"))
-        click("اتبنّى خلاص"); home(); waitText("روكي"); assertFalse(seen("مشمش"))
+        tap("اتبنّى خلاص"); home(); waitText("روكي"); assertFalse(seen("مشمش"))
         click("حيواناتي"); ui.waitUntil(15_000) { seen("اتبنّى") }
-        click("روكي"); waitText("امسح الإعلان"); click("امسح الإعلان"); home()
+        click("روكي"); waitText("امسح الإعلان"); tap("امسح الإعلان"); home()
         assertEquals(listOf("\"adopted\""), LocalBackend.rows("animals").map { it["status"].toString() })
     }
 
@@ -84,8 +87,8 @@ class AnimalsTest : AppTest() {
         val b = account("omar@x.eg")
         account("admin@x.eg", admin = true); runBlocking { Repo.adminBan(b.id, true) }
         signIn("omar@x.eg"); launch()
-        waitText("مشمش"); click("مشمش"); waitText("اطلب التبنّي"); click("اطلب التبنّي"); waitText("مش مسموح"); assertTrue(seen("اطلب التبنّي"))
-        click("→"); click("اعرض حيوان للتبنّي"); type("الاسم", "بسبس"); click("انشر الإعلان")
+        waitText("مشمش"); click("مشمش"); waitText("اطلب التبنّي"); tap("اطلب التبنّي"); waitText("مش مسموح"); assertTrue(seen("اطلب التبنّي"))
+        click("→"); click("اعرض حيوان للتبنّي"); type("الاسم", "بسبس"); tap("انشر الإعلان")
         waitText("مش مسموح"); assertTrue(seen("حيوان للتبنّي"))
     }
 }
