@@ -82,6 +82,10 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     if (top != null) {
         when (top) {
             is Screen.NewRescue -> NewRescueScreen(nav, me)
+            is Screen.AnimalDetail -> AnimalScreen(nav, me, top.animal.id, top.animal)
+            is Screen.Details -> AnimalScreen(nav, me, top.animalId)
+            Screen.NewAnimal -> NewAnimalScreen(nav, me)
+            Screen.MyAnimals -> MyAnimalsScreen(nav, me)
             else -> Unit
         }
         return
@@ -91,6 +95,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
             when (tab) {
                 1 -> RescueScreen(nav, me)
                 2 -> GuideScreen()
+                0 -> HomeScreen(nav, me)
                 else -> Unit
             }
         }
