@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class MessagesItemContent(
+internal class MessagesItemContent(
     private val items: List<Any?>,
     private val nav: Nav,
-    private val avatars: MutableState<Any?>,
-    private val kinds: MutableState<Any?>
+    private val avatars: MutableState<Map<String, String>>,
+    private val kinds: MutableState<Map<String, String>>
 ) {
 
     @Composable

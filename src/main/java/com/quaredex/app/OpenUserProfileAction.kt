@@ -1,6 +1,6 @@
 package com.quaredex.app
 
-private class OpenUserProfileAction(
+internal class avatarAction(
     private val profile: PublicProfile?,
     private val nav: Nav,
 ) : () -> Unit {

@@ -81,6 +81,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     BackHandler(top != null) { nav.pop() }
     if (top != null) {
         when (top) {
+            is Screen.Chat -> ChatScreen(nav, me, top)
             else -> Unit
         }
         return
@@ -88,6 +89,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) {
             when (tab) {
+                3 -> MessagesScreen(nav, me)
                 else -> Unit
             }
         }
