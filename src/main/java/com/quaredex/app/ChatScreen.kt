@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -67,7 +68,7 @@ fun ChatScreen(nav: Nav, me: Profile, s: Screen.Chat) {
         }
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Box(Modifier.weight(1f)) { Field(body, { body = it }, "اكتب رسالة") }
-            PrimaryButton("ابعت", Modifier.weight(0.3f), enabled = body.isNotBlank()) {
+            PrimaryButton("ابعت", Modifier.width(88.dp), enabled = body.isNotBlank()) {
                 val text = body.trim()
                 error.value = ""
                 // The text stays in the field when the send is refused.

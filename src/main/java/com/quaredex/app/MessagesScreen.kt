@@ -29,7 +29,7 @@ fun MessagesScreen(nav: Nav, me: Profile) {
     Column(Modifier.fillMaxSize()) {
         Header("الرسايل")
         Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            listOf("المحادثات", "طلبات على حيواناتي", "طلباتي").forEachIndexed { i, t -> Chip(t, part == i) { part = i } }
+            listOf("المحادثات", "طلبات ليا", "طلباتي").forEachIndexed { i, t -> Chip(t, part == i) { part = i } }
         }
         when (part) {
             0 -> Conversations(nav)

@@ -1,9 +1,12 @@
 package com.quaredex.app
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import backend.LocalBackend
 import io.github.jan.supabase.postgrest.from
@@ -32,6 +35,7 @@ class ChatTest : AppTest() {
         ui.onNodeWithText("اكتب رسالة").performTextInput(s); click("ابعت")
         ui.waitUntil(15_000) { runCatching { ui.onNodeWithText("ابعت").assertIsNotEnabled() }.isSuccess }
     }
+    private fun list() = ui.onNode(hasScrollAction())
     private fun JsonObject.s(k: String) = get(k)!!.jsonPrimitive.content
 
     @Test fun inboxAcceptsOneDeclinesOtherAndPurgesOnlyItsId() {
@@ -43,10 +47,11 @@ class ChatTest : AppTest() {
             }
         }
         relaunch("a@t.io")
-        open("الرسايل", "طلبات على حيواناتي")
-        waitText("عايز يتبنّى مشمش"); waitText("عايز يتبنّى لوز")
-        ui.onAllNodesWithText("موافقة")[0].performClick(); waitText("وافقت")
-        click("اعتذار"); waitText("اعتذرت")
+        open("الرسايل", "طلبات ليا")
+        waitText("عايز يتبنّى")
+        listOf("عايز يتبنّى لوز", "عايز يتبنّى مشمش").forEach { list().performScrollToNode(hasText(it, substring = true)) }
+        list().performScrollToNode(hasText("موافقة")); ui.onAllNodesWithText("موافقة")[0].performClick(); waitText("وافقت")
+        list().performScrollToNode(hasText("اعتذار")); click("اعتذار"); waitText("اعتذرت")
         val status = LocalBackend.rows("adoption_requests").associate { it.s("id") to it.s("status") }
         val kept = status.filterValues { it == "accepted" }.keys.single()
         assertEquals("declined", status.filterKeys { it != kept }.values.single())
@@ -77,7 +82,7 @@ class ChatTest : AppTest() {
     @Test fun chatBothWaysInOrderThenReportAndBlockTheOtherSide() {
         val (a, b) = seed("مشمش")
         relaunch("a@t.io")
-        open("الرسايل", "طلبات على حيواناتي", "محادثة")
+        open("الرسايل", "طلبات ليا", "محادثة")
         send("أهلا بيك")
         click("بلّغ"); waitText("اتبعت البلاغ للإدارة.")
         relaunch("b@t.io")
