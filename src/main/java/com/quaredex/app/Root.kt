@@ -86,6 +86,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
             is Screen.Details -> AnimalScreen(nav, me, top.animalId)
             Screen.NewAnimal -> NewAnimalScreen(nav, me)
             Screen.MyAnimals -> MyAnimalsScreen(nav, me)
+            is Screen.Chat -> ChatScreen(nav, me, top)
             else -> Unit
         }
         return
@@ -96,6 +97,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
                 1 -> RescueScreen(nav, me)
                 2 -> GuideScreen()
                 0 -> HomeScreen(nav, me)
+                3 -> MessagesScreen(nav, me)
                 else -> Unit
             }
         }
