@@ -89,6 +89,7 @@ fun AccountScreen(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut: 
             if (me.verifyStatus == "approved") VerifiedTag()
             if (me.verifyStatus == "pending") Tag("التوثيق قيد المراجعة", soft, orange)
         }
+        GhostButton("تسجيل خروج", color = muted, onClick = onSignOut)
         if (info.value.isNotBlank()) Text(info.value, color = success)
         ErrorLine(error.value)
         Card {
@@ -137,7 +138,6 @@ fun AccountScreen(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut: 
         if (me.verifyStatus != "approved") GhostButton("توثيق الحساب") { nav.push(Screen.Verify) }
         if (me.isAdmin) GhostButton("لوحة الإدارة") { nav.push(Screen.Admin) }
         GhostButton("تواصل معنا") { dialog = "contact" }
-        GhostButton("تسجيل خروج", color = muted, onClick = onSignOut)
         GhostButton("امسح حسابي", color = danger) { dialog = "delete" }
     }
     if (dialog == "contact") AlertDialog(

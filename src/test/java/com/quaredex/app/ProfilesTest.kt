@@ -64,7 +64,8 @@ class ProfilesTest : AppTest() {
         signIn("ali@t.io")
         open("→", "صفحته"); waitText("إنستجرام: @mona")
         assertFalse(texts().any { "0100" in it })
-        open("احظر المستخدم", "→", "حسابي", "المحظورين"); waitText("منى")
+        open("احظر المستخدم"); waitFor { LocalBackend.rows("blocks").size == 1 }
+        open("→", "حسابي", "المحظورين"); waitText("منى")
         open("فك الحظر"); waitText("مفيش حد محظور.")
         assertTrue(LocalBackend.rows("blocks").isEmpty())
     }
@@ -74,7 +75,7 @@ class ProfilesTest : AppTest() {
         launch()
         open("حسابي")
         type("الاسم", "علي"); type("المدينة", "المنصورة"); type("نبذة عنك", "متطوع"); type("واتساب", "0111")
-        ui.onAllNodesWithText("للكل")[2].performClick()
+        ui.onAllNodesWithText("للكل")[2].performScrollTo().performClick()
         open("أنثى", "احفظ بياناتي"); waitText("اتحفظت بياناتك.")
         val p = me()
         assertEquals(listOf("علي", "المنصورة", "متطوع", "0111", "public", "female"),
