@@ -23,6 +23,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class ShadowPdfDocument {
     private val pages = mutableListOf<Pair<PdfDocument.PageInfo, Bitmap>>()
 
+    /** A live document, so PdfDocument's own close() releases it. */
+    @Implementation
+    fun nativeCreateDocument(): Long = 1
+
     @Implementation
     fun startPage(info: PdfDocument.PageInfo): PdfDocument.Page {
         val bmp = Bitmap.createBitmap(info.pageWidth * 2, info.pageHeight * 2, Bitmap.Config.ARGB_8888)

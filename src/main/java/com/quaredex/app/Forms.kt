@@ -133,7 +133,8 @@ fun enqueueDownload(ctx: Context, url: String): Long =
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "wons-contract.pdf"))
 
-// The adopter's own details, copied from their latest form for another animal.
+// The adopter's own details, copied from their latest form for another animal; with no address there,
+// the address of where the phone is now.
 fun runFormAction(scope: CoroutineScope, name: MutableState<String>, phone: MutableState<String>, requestId: String, address: MutableState<String>,
                   context: Context, household: MutableState<String>, pets: MutableState<String>, reload: MutableIntState): Any? = scope.launch {
     runCatching {
@@ -143,6 +144,8 @@ fun runFormAction(scope: CoroutineScope, name: MutableState<String>, phone: Muta
         name.value = f.adopterName; phone.value = f.phone; address.value = f.address
         household.value = f.household; pets.value = f.otherPets
     }
+    if (address.value.isBlank()) currentFix(context)?.let { runCatching { findAddress(context, it) }.getOrNull() }
+        ?.getAddressLine(0)?.let { address.value = it }
 }
 
 // ── the form screen ────────────────────────────────────────────────────────

@@ -81,6 +81,15 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     BackHandler(top != null) { nav.pop() }
     if (top != null) {
         when (top) {
+            is Screen.NewRescue -> NewRescueScreen(nav, me)
+            is Screen.AnimalDetail -> AnimalScreen(nav, me, top.animal.id, top.animal)
+            is Screen.Details -> AnimalScreen(nav, me, top.animalId)
+            Screen.NewAnimal -> NewAnimalScreen(nav, me)
+            Screen.MyAnimals -> MyAnimalsScreen(nav, me)
+            is Screen.Chat -> ChatScreen(nav, me, top)
+            is Screen.UserProfile -> UserProfileScreen(nav, me, top.userId)
+            Screen.Blocked -> BlockedScreen(nav, me)
+            Screen.Verify -> VerifyScreen(nav, me, refreshProfile)
             is Screen.Form -> FormScreen(nav, me, top.requestId, top.animalName)
             else -> Unit
         }
@@ -89,6 +98,11 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f)) {
             when (tab) {
+                1 -> RescueScreen(nav, me)
+                2 -> GuideScreen()
+                0 -> HomeScreen(nav, me)
+                3 -> MessagesScreen(nav, me)
+                4 -> AccountScreen(nav, me, refreshProfile, onSignOut)
                 else -> Unit
             }
         }

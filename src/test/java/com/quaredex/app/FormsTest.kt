@@ -5,12 +5,11 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import backend.LocalBackend
 import java.io.File
 import java.net.URL
@@ -26,18 +25,15 @@ import org.robolectric.annotation.GraphicsMode
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FormsTest : AppTest() {
-    lateinit var owner: Profile
-    lateinit var adopter: Profile
-
-    /** An owner's animals, one accepted request from the adopter for each; the request ids. Leaves the adopter signed in. */
-    fun seed(vararg animals: String): List<String> = runBlocking {
-        owner = account("owner@wons.eg"); Repo.setDetails("سعاد", "القاهرة", "")
+    /** An owner's animals, one accepted request from the adopter for each; animal name -> request id. Leaves the adopter signed in. */
+    fun seed(vararg animals: String): Map<String, String> = runBlocking {
+        val owner = account("owner@wons.eg"); Repo.setDetails("سعاد", "القاهرة", "")
         animals.forEach { Repo.addAnimal(AnimalInsert(owner.id, it, "cat", "سنة", "female", true, false, "القاهرة", "", emptyList())) }
-        val ids = Repo.myAnimals(owner.id).map { it.id }
-        adopter = account("adopter@wons.eg"); Repo.setDetails("منى", "الجيزة", "")
-        ids.forEach { Repo.addRequest(AdoptionInsert(it, adopter.id, "عايزة أتبناها")) }
-        val reqs = Repo.myRequests(adopter.id).map { it.id }
-        signIn("owner@wons.eg"); reqs.forEach { Repo.setRequestStatus(it, "accepted") }
+        val names = Repo.myAnimals(owner.id).associate { it.id to it.name }
+        val adopter = account("adopter@wons.eg"); Repo.setDetails("منى", "الجيزة", "")
+        names.keys.forEach { Repo.addRequest(AdoptionInsert(it, adopter.id, "عايزة أتبناها")) }
+        val reqs = Repo.myRequests(adopter.id).associate { names[it.animalId]!! to it.id }
+        signIn("owner@wons.eg"); reqs.values.forEach { Repo.setRequestStatus(it, "accepted") }
         signIn("adopter@wons.eg"); reqs
     }
 
@@ -50,20 +46,23 @@ class FormsTest : AppTest() {
         outputStream().use { Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
-    /** MainActivity showing the form screen, as the inbox's "الاستمارة" opens it (set at once, so Root's start does not run beside it). */
-    fun openForm(me: Profile, req: String) {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        scenario!!.onActivity { it.setContent { WonsTheme { FormScreen(Nav(), me, req, "لولي") } } }
-        ui.waitForIdle()
+    /** A request's form, opened from the messages tab's list [part]; with two requests, the one for [animal]. */
+    fun openForm(part: String, animal: String? = null) {
+        launch()
+        waitText("الرسايل"); click("الرسايل"); click(part)
+        waitText("الاستمارة")
+        val i = animal?.let { texts().filter { it == "لولي" || it == "بسبوسة" }.indexOf(it) } ?: 0
+        ui.onAllNodesWithText("الاستمارة")[i].performScrollTo().performClick()
     }
 
     fun type(label: String, text: String) = ui.onNodeWithText(label).performScrollTo().performTextInput(text)
     fun tap(text: String) = ui.onNodeWithText(text).performScrollTo().performClick()
 
     @Test fun adopterFillsFromEarlierFormAndSubmitsWithIdPhoto() {
-        val (earlier, req) = seed("بسبوسة", "لولي")
-        submit(earlier)
-        openForm(adopter, req)
+        val reqs = seed("بسبوسة", "لولي")
+        val req = reqs["لولي"]!!
+        submit(reqs["بسبوسة"]!!)
+        openForm("طلباتي", "لولي")
         waitText("وقّع وابعت")
         tap("املا بياناتي من طلب قبل كده")
         waitText("شارع النيل، الجيزة")
@@ -88,10 +87,10 @@ class FormsTest : AppTest() {
     }
 
     @Test fun ownerSeesIdSignsAndDownloadsContract() {
-        val (req) = seed("لولي")
+        val req = seed("لولي")["لولي"]!!
         submit(req)
         signIn("owner@wons.eg")
-        openForm(owner, req)
+        openForm("طلبات ليا")
         waitText("شوف صورة البطاقة")
         tap("شوف صورة البطاقة")
         ui.waitUntil(5000) { !texts().contains("شوف صورة البطاقة") }
@@ -108,11 +107,11 @@ class FormsTest : AppTest() {
     }
 
     @Test fun regenerateMakesTheContractOnceBothSigned() {
-        val (req) = seed("لولي")
+        val req = seed("لولي")["لولي"]!!
         submit(req)
         signIn("owner@wons.eg")
         runBlocking { ownerSignForm(Repo, req, "سعاد حسن", "") }
-        openForm(owner, req)
+        openForm("طلبات ليا")
         waitText("اعمل العقد من جديد")
         assertFalse(texts().contains("نزّل العقد PDF"))
         tap("اعمل العقد من جديد")
@@ -121,7 +120,7 @@ class FormsTest : AppTest() {
     }
 
     @Test fun idPhotoGoesWhenRequestDeclinedOrAccountDeleted() = runBlocking {
-        val (a, b) = seed("لولي", "بسبوسة")
+        val (a, b) = seed("لولي", "بسبوسة").values.toList()
         submit(a); submit(b)
         signIn("owner@wons.eg")
         // What the inbox's decline does.
