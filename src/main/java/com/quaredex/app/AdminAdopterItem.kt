@@ -1,7 +1,7 @@
 package com.quaredex.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,12 +9,11 @@ class AdminAdopterItem(
     private val items: List<Pair<AdopterId, String>>,
     private val coroutineScope: CoroutineScope,
     private val reload: MutableIntState,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         // The pair holds (id, email), but AdminAdopterCard takes email before id, so keep both
         // orders matched.

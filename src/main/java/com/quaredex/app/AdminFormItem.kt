@@ -1,19 +1,18 @@
 package com.quaredex.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 class AdminFormItem(
     private val items: List<Pair<AdoptionForm, String>>,
     private val nav: Nav,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
-        // The pair holds (form, email), while AdminFormCard takes email first.
+        // The pair holds (form, animal name), while AdminFormCard takes the name first.
         val (form, email) = items[index]
         Card {
             AdminFormCard(email, form, nav)

@@ -1,7 +1,7 @@
 package com.quaredex.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,12 +13,11 @@ class AdminProfileItem(
     private val items: List<Profile>,
     private val coroutineScope: CoroutineScope,
     private val reload: MutableIntState,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         val item = items[index]
         Card {

@@ -1,7 +1,7 @@
 package com.quaredex.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
@@ -13,14 +13,13 @@ import kotlinx.coroutines.CoroutineScope
 class AdminReportItem(
     private val items: List<ReportRow>,
     private val coroutineScope: CoroutineScope,
-    private val info: MutableState<String?>,
+    private val info: MutableState<String>,
     private val reload: MutableIntState,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         val it = items[index]
         Card {

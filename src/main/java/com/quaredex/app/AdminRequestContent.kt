@@ -21,10 +21,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Review card for one pending profile. Scope, info and reload are only passed on to adminDecide.
  */
-internal class AdminRequestContent(private val profile: Profile, private val proofUrls: MutableState<Map<String, String>>, private val selfieUrls: MutableState<Map<String, String>>, private val scope: CoroutineScope, private val info: MutableState<String>, private val reload: MutableIntState) {
-
-	@Composable
-	fun ColumnScope.Content() {
+@Composable
+internal fun ColumnScope.ProfileCardContent(profile: Profile, proofUrls: MutableState<Map<String, String>>, selfieUrls: MutableState<Map<String, String>>, scope: CoroutineScope, info: MutableState<String>, reload: MutableIntState) {
 		Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
 			// A blank name falls back to a fixed placeholder label, so the heading is never empty.
 			Text(text = profile.displayName.ifBlank { "بدون اسم" }, fontWeight = FontWeight.Bold)
@@ -59,4 +57,3 @@ internal class AdminRequestContent(private val profile: Profile, private val pro
 			}
 		}
 	}
-}

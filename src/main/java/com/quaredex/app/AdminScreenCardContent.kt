@@ -12,11 +12,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Content of an adoption form's card in the admin screen.
-private fun adoptionAdminCard(
+@Composable
+internal fun ColumnScope.AdminFormCard(
     an: String,
     a: AdoptionForm,
     nav: Nav,
-): @Composable ColumnScope.() -> Unit = {
+) {
     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // A blank animal name falls back to a fixed label, so the line never starts with an empty
         // name.
@@ -31,9 +32,6 @@ private fun adoptionAdminCard(
             color = if (a.ownerSignedAt != null) success else muted,
             fontSize = 13.sp,
         )
-        GhostButton("افتح") {
-            // A null animalId becomes an empty string rather than blocking navigation.
-            nav.go(Route.Adoption(a.animalId.orEmpty()))
-        }
+        GhostButton("افتح", onClick = OpenFormAction(nav, a, an))
     }
 }

@@ -12,9 +12,8 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class AdoptionErrorContent(private val an: String, private val scope: CoroutineScope, private val id: AdopterId, private val reload: MutableIntState) {
-    @Composable
-    fun ColumnScope.Content() {
+@Composable
+fun ColumnScope.AdminAdopterCard(an: String, scope: CoroutineScope, id: AdopterId, reload: MutableIntState) {
         // طلب اتعذر عنه وصورة البطاقة لسه موجودة: الزرار يمسحها وبعدين يعيد التحميل
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // A blank or whitespace-only name is shown as a placeholder instead of an empty gap.
@@ -24,4 +23,3 @@ class AdoptionErrorContent(private val an: String, private val scope: CoroutineS
             GhostButton("امسح الصورة") { scope.launch { purgeAdopterId(Repo, id.requestId); reload.intValue++ } }
         }
     }
-}

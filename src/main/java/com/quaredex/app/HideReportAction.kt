@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun hideReportAction(
+internal fun HideClick(
     scope: CoroutineScope,
     row: ReportRow,
     info: MutableState<String>,

@@ -401,6 +401,16 @@ object Repo {
     // Signed URL valid 5 minutes.
     suspend fun formSignedUrl(path: String): String =
         supabase.storage["adoption-forms"].createSignedUrl(path, 5.minutes)
+
+    // ── admin: forms and adopter ID images ─────────────────────────────────
+    suspend fun allForms(): List<AdoptionForm> = supabase.from("adoption_forms").select().decodeList()
+
+    suspend fun allAdopterIds(): List<AdopterId> = supabase.from("adopter_ids").select().decodeList()
+
+    suspend fun requestsByIds(ids: List<String>): List<AdoptionRequest> =
+        if (ids.isEmpty()) emptyList() else supabase.from("adoption_requests").select {
+            filter { isIn("id", ids) }
+        }.decodeList()
 }
 
 // The same purge, in the call form that takes the repo first.

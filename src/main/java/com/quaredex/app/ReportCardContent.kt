@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-internal fun ReportCardContent(row: ReportRow, scope: CoroutineScope, info: MutableState<String>, reload: MutableIntState) {
+internal fun AdminReportCard(row: ReportRow, scope: CoroutineScope, info: MutableState<String>, reload: MutableIntState) {
   Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
     // Any type other than animal or rescue is labelled as a user.
     val target = when (row.targetType) {

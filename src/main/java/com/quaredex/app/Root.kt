@@ -81,6 +81,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
     BackHandler(top != null) { nav.pop() }
     if (top != null) {
         when (top) {
+            Screen.Admin -> AdminScreen(nav, me)
             else -> Unit
         }
         return

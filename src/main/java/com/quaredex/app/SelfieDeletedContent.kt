@@ -13,9 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** القرار اتسجل بس الصورة لسه موجودة: الزرار يمسحها، ولو المسح نجح يأكده، وبعدين يعيد التحميل. */
-class SelfieDeletedContent(private val profile: Profile, private val scope: CoroutineScope, private val reload: MutableIntState) {
-    @Composable
-    fun ColumnScope.Content() {
+@Composable
+fun ColumnScope.AdminProfileCard(profile: Profile, scope: CoroutineScope, reload: MutableIntState) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(profile.displayName + ": القرار اتسجل، الصورة لسه موجودة", color = Danger)
             // The confirm step runs only when the delete reports success, and a failing confirm is
@@ -24,4 +23,3 @@ class SelfieDeletedContent(private val profile: Profile, private val scope: Coro
             GhostButton("امسح الصورة") { scope.launch { if (Repo.deleteSelfie(profile.selfiePath)) runCatching { Repo.confirmSelfieDeleted(profile.id) }; reload.intValue++ } }
         }
     }
-}
