@@ -9,9 +9,9 @@ class AdminAdopterItem(
     private val items: List<Pair<AdopterId, String>>,
     private val coroutineScope: CoroutineScope,
     private val reload: MutableIntState,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 class AdminFormItem(
     private val items: List<Pair<AdoptionForm, String>>,
     private val nav: Nav,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -13,9 +13,9 @@ class AdminProfileItem(
     private val items: List<Profile>,
     private val coroutineScope: CoroutineScope,
     private val reload: MutableIntState,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

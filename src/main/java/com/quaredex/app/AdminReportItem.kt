@@ -15,9 +15,9 @@ class AdminReportItem(
     private val coroutineScope: CoroutineScope,
     private val info: MutableState<String>,
     private val reload: MutableIntState,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

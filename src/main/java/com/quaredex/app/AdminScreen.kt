@@ -69,13 +69,13 @@ fun AdminScreen(nav: Nav, me: Profile) {
             section("طلبات التوثيق", pending.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$1211989949`)
             items(pending.size) { ItemContent(it, pending, proofUrls, selfieUrls, scope, info, reload) }
             if (decided.isNotEmpty()) section("سيلفي لسه متمسحتش")
-            items(decided.size, itemContent = AdminProfileItem(decided, scope, reload))
+            items(decided.size) { AdminProfileItem(decided, scope, reload)(this, it) }
             section("صور بطاقات التبني", adopterIds.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$997160796`)
-            items(adopterIds.size, itemContent = AdminAdopterItem(adopterIds, scope, reload))
+            items(adopterIds.size) { AdminAdopterItem(adopterIds, scope, reload)(this, it) }
             section("استمارات التبني", forms.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$782331643`)
-            items(forms.size, itemContent = AdminFormItem(forms, nav))
+            items(forms.size) { AdminFormItem(forms, nav)(this, it) }
             section("البلاغات", reports.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$-146130339`)
-            items(reports.size, itemContent = AdminReportItem(reports, scope, info, reload))
+            items(reports.size) { AdminReportItem(reports, scope, info, reload)(this, it) }
         }
     }
 }
