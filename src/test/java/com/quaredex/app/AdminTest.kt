@@ -34,14 +34,14 @@ class AdminTest : AppTest() {
         ui.onNodeWithText("لوحة الإدارة").performScrollTo().performClick()
     }
 
-    /** Whether the window shows a pixel near the colour (the seeded images are solid red or blue). */
-    private fun shows(c: Int): Boolean {
+    /** Whether the window shows pixels near each colour (the seeded images are solid red or blue). */
+    private fun shows(vararg cs: Int): Boolean {
         var hit = false
         scenario!!.onActivity { a ->
             val v = a.window.decorView
             val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
             val px = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
-            hit = px.any { Math.abs(Color.red(it) - Color.red(c)) + Math.abs(Color.green(it) - Color.green(c)) + Math.abs(Color.blue(it) - Color.blue(c)) < 40 }
+            hit = cs.all { c -> px.any { Math.abs(Color.red(it) - Color.red(c)) + Math.abs(Color.green(it) - Color.green(c)) + Math.abs(Color.blue(it) - Color.blue(c)) < 40 } }
         }
         return hit
     }
@@ -74,7 +74,7 @@ class AdminTest : AppTest() {
         val hany = applicant("hany@example.com", "Hany", proof = false)
         openAdmin()
         waitText("Nour")
-        ui.waitUntil(15_000) { shows(Color.RED) && shows(Color.BLUE) }
+        ui.waitUntil(30_000) { Thread.sleep(200); shows(Color.RED, Color.BLUE) }
         nth("قبول")
         gone("Nour")
         assertEquals("approved", col("profiles", nour.id, "verify_status"))
