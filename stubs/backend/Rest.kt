@@ -68,7 +68,7 @@ private fun canSee(t: String, r: JsonObject, me: String?): Boolean {
     val admin = Db.isAdmin(me)
     return when (t) {
         "animals" -> r.str("status") == "available" || r.str("owner_id") == me || admin
-        "adoption_requests" -> me in Db.sidesOf(r)
+        "adoption_requests" -> me in Db.sidesOf(r) || admin
         "messages" -> me in Db.sides(r.str("request_id"))
         "rescue_reports", VIEW -> true
         "reports" -> admin
