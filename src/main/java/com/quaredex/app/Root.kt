@@ -91,6 +91,7 @@ private fun Signed(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut:
             Screen.Blocked -> BlockedScreen(nav, me)
             Screen.Verify -> VerifyScreen(nav, me, refreshProfile)
             is Screen.Form -> FormScreen(nav, me, top.requestId, top.animalName)
+            Screen.Admin -> AdminScreen(nav, me)
             else -> Unit
         }
         return
