@@ -51,18 +51,18 @@ fun AccountScreen(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut: 
     val info = remember { mutableStateOf("") }
     val error = remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
-    val dname = remember(me) { mutableStateOf(me.displayName) }
-    val dcity = remember(me) { mutableStateOf(me.city) }
-    val bio = remember(me) { mutableStateOf(me.bio) }
-    val gender = remember(me) { mutableStateOf(me.gender.orEmpty()) }
-    val genderPublic = remember(me) { mutableStateOf(me.genderPublic) }
-    val fb = remember(me) { mutableStateOf(me.contactFb) }
-    val ig = remember(me) { mutableStateOf(me.contactIg) }
-    val wa = remember(me) { mutableStateOf(me.contactWa) }
-    val visFb = remember(me) { mutableStateOf(me.visFb) }
-    val visIg = remember(me) { mutableStateOf(me.visIg) }
-    val visWa = remember(me) { mutableStateOf(me.visWa) }
-    val age = remember(me) { mutableStateOf(me.age ?: 0) }
+    val dname = remember(me.displayName) { mutableStateOf(me.displayName) }
+    val dcity = remember(me.city) { mutableStateOf(me.city) }
+    val bio = remember(me.bio) { mutableStateOf(me.bio) }
+    val gender = remember(me.gender) { mutableStateOf(me.gender.orEmpty()) }
+    val genderPublic = remember(me.genderPublic) { mutableStateOf(me.genderPublic) }
+    val fb = remember(me.contactFb) { mutableStateOf(me.contactFb) }
+    val ig = remember(me.contactIg) { mutableStateOf(me.contactIg) }
+    val wa = remember(me.contactWa) { mutableStateOf(me.contactWa) }
+    val visFb = remember(me.visFb) { mutableStateOf(me.visFb) }
+    val visIg = remember(me.visIg) { mutableStateOf(me.visIg) }
+    val visWa = remember(me.visWa) { mutableStateOf(me.visWa) }
+    val age = remember(me.age) { mutableStateOf(me.age ?: 0) }
     val preview = remember { mutableStateOf<Bitmap?>(null) }
     var cropSrc by remember { mutableStateOf<ByteArray?>(null) }
     var dialog by remember { mutableStateOf("") }

@@ -87,6 +87,7 @@ class ProfilesTest : AppTest() {
         launch()
         open("حسابي", "غيّر الصورة"); pick()
         open("التالي: معاينة", "احفظ الصورة"); waitText("اتغيرت صورة البروفايل.")
+        ui.waitUntil(15_000) { ui.onAllNodesWithText("a").fetchSemanticsNodes().isEmpty() } // the refreshed profile shows the photo
         val path = me().s("avatar_path")!!
         assertEquals(setOf(path), LocalBackend.objects("avatars").keys)
         type("السن", "27"); open("احفظ السن"); waitText("اتحفظ السن.")
