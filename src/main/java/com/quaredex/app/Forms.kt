@@ -95,7 +95,7 @@ suspend fun makePdf(ctx: Context, requestId: String, animal: Animal?, ownerName:
         rule()
         para("الحيوان", 14f, bold = true)
         field("الاسم", animal?.name.orEmpty())
-        field("النوع", if (animal?.species == "dog") "كلب" else if (animal?.species == "cat") "قطة" else animal?.species.orEmpty())
+        field("النوع", speciesAr[animal?.species] ?: animal?.species.orEmpty())
         field("السن", animal?.ageText.orEmpty())
         field("المدينة", animal?.city.orEmpty())
         rule()
