@@ -104,7 +104,9 @@ private fun checkInsert(t: String, g: JsonObject, me: String?): JsonObject {
     if (owner != null && row.str(owner) != me) throw denied(me, "$owner must be the caller")
     val ok = when (t) {
         "adoption_requests" -> Db.animal(row.str("animal_id")).let { it != null && canSee("animals", it, me) && it.str("owner_id") != me }
-        "messages" -> me in Db.sides(row.str("request_id"))
+        // A block between the request's two sides, either way, stops their messages.
+        "messages" -> Db.sides(row.str("request_id")).let { s -> me in s && Db.table("blocks").none { b ->
+            b.str("blocker_id") in s && b.str("blocked_id") in s && b.str("blocker_id") != b.str("blocked_id") } }
         "adoption_forms" -> me in Db.sides(row.str("request_id")) || Db.isAdmin(me)
         else -> owner != null
     }

@@ -64,7 +64,10 @@ fun profileScreen(scope: CoroutineScope, me: Profile, userId: String, nav: Nav, 
                         if (u.verified) VerifiedTag()
                     }
                     if (u.city.isNotBlank()) Text("📍 " + u.city, color = muted)
+                    if (!u.gender.isNullOrBlank()) Text(if (u.gender == "female") "أنثى" else "ذكر", color = muted)
                     if (u.bio.isNotBlank()) Text(u.bio)
+                    if (u.link.isNotBlank()) Text(u.link, color = teal, fontSize = 13.sp)
+                    if (u.link2.isNotBlank()) Text(u.link2, color = teal, fontSize = 13.sp)
                     Text("معانا من " + u.joinedAt.take(10), color = muted, fontSize = 13.sp)
                     Text("اتبنّى ${u.adoptedCount} حيوان", color = muted, fontSize = 13.sp)
                 }

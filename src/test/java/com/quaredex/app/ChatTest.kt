@@ -93,6 +93,13 @@ class ChatTest : AppTest() {
         click("احظر"); waitText("المحادثات")
         assertEquals(listOf(a.id to b.id), LocalBackend.rows("reports").map { it.s("reporter_id") to it.s("target_id") })
         assertEquals(listOf(b.id to a.id), LocalBackend.rows("blocks").map { it.s("blocker_id") to it.s("blocked_id") })
+        // The block stops messages either way until it is lifted.
+        fun refused(s: String) { ui.onNodeWithText("اكتب رسالة").performTextInput(s); click("ابعت"); waitText("مش مسموح لك تعمل ده.") }
+        open("طلباتي", "محادثة"); refused("ليه؟")
+        relaunch("a@t.io"); open("الرسايل", "طلبات ليا", "محادثة"); refused("ليه حظرتيني؟")
+        signIn("b@t.io"); runBlocking { Repo.unblock(b.id, a.id) }; signIn("a@t.io")
+        click("ابعت"); ui.waitUntil(15_000) { LocalBackend.rows("messages").any { it.s("body") == "ليه حظرتيني؟" } }
+        assertEquals(4, LocalBackend.rows("messages").size)
     }
 
     @Test fun refusedSendShowsFriendlyMessageAndKeepsText() {

@@ -50,7 +50,8 @@ class ProfilesTest : AppTest() {
         val a = account("mona@t.io")
         runBlocking {
             Repo.setDetails("منى", "طنطا", "بحب القطط")
-            Repo.setProfile(a.copy(contactFb = "fb.com/mona", contactIg = "@mona", contactWa = "0100", visFb = "public", visIg = "matched", visWa = "private"))
+            Repo.submitVerification("vet", "0100", "طنطا", "vet.eg/mona", "منى", "s.jpg", link2 = "clinic.eg/mona")
+            Repo.setProfile(a.copy(gender = "female", contactFb = "fb.com/mona", contactIg = "@mona", contactWa = "0100", visFb = "public", visIg = "matched", visWa = "private"))
             Repo.addAnimal(AnimalInsert(a.id, "مشمش", "cat", "", "unknown", false, false, "", "", emptyList()))
         }
         val b = account("ali@t.io")
@@ -59,10 +60,13 @@ class ProfilesTest : AppTest() {
         open("الرسايل", "طلباتي", "محادثة", "صفحته")
         waitText("بحب القطط"); waitText("مشمش")
         assertTrue("فيسبوك: fb.com/mona" in texts())
-        assertFalse(texts().any { "@mona" in it || "0100" in it })
-        signIn("mona@t.io"); runBlocking { Repo.setRequestStatus(Repo.requestsForAnimals(Repo.myAnimals(a.id).map { it.id }).single().id, "accepted") }
+        assertFalse(texts().any { "@mona" in it || "0100" in it || "أنثى" in it })
+        assertTrue("vet.eg/mona" in texts() && "clinic.eg/mona" in texts())
+        signIn("mona@t.io"); runBlocking {
+            Repo.setProfile(a.copy(gender = "female", genderPublic = true, contactFb = "fb.com/mona", contactIg = "@mona", contactWa = "0100", visFb = "public", visIg = "matched", visWa = "private"))
+            Repo.setRequestStatus(Repo.requestsForAnimals(Repo.myAnimals(a.id).map { it.id }).single().id, "accepted") }
         signIn("ali@t.io")
-        open("→", "صفحته"); waitText("إنستجرام: @mona")
+        open("→", "صفحته"); waitText("إنستجرام: @mona"); waitText("أنثى")
         assertFalse(texts().any { "0100" in it })
         open("احظر المستخدم"); waitFor { LocalBackend.rows("blocks").size == 1 }
         open("→", "حسابي", "المحظورين"); waitText("منى")
