@@ -105,8 +105,8 @@ private fun checkInsert(t: String, g: JsonObject, me: String?): JsonObject {
     val ok = when (t) {
         "adoption_requests" -> Db.animal(row.str("animal_id")).let { it != null && canSee("animals", it, me) && it.str("owner_id") != me }
         // A block between the request's two sides, either way, stops their messages.
-        "messages" -> Db.sides(row.str("request_id")).let { s -> me in s && Db.table("blocks").none { b ->
-            b.str("blocker_id") in s && b.str("blocked_id") in s && b.str("blocker_id") != b.str("blocked_id") } }
+        "messages" -> Db.sides(row.str("request_id")).toSet().let { s ->
+            me in s && Db.table("blocks").none { setOf(it.str("blocker_id"), it.str("blocked_id")) == s } }
         "adoption_forms" -> me in Db.sides(row.str("request_id")) || Db.isAdmin(me)
         else -> owner != null
     }

@@ -48,10 +48,11 @@ class ProfilesTest : AppTest() {
 
     @Test fun profileFromChatShowsGrantedContactsThenBlockAndUnblock() {
         val a = account("mona@t.io")
+        val mona = a.copy(gender = "female", contactFb = "fb.com/mona", contactIg = "@mona", contactWa = "0100", visFb = "public", visIg = "matched", visWa = "private")
         runBlocking {
             Repo.setDetails("منى", "طنطا", "بحب القطط")
             Repo.submitVerification("vet", "0100", "طنطا", "vet.eg/mona", "منى", "s.jpg", link2 = "clinic.eg/mona")
-            Repo.setProfile(a.copy(gender = "female", contactFb = "fb.com/mona", contactIg = "@mona", contactWa = "0100", visFb = "public", visIg = "matched", visWa = "private"))
+            Repo.setProfile(mona)
             Repo.addAnimal(AnimalInsert(a.id, "مشمش", "cat", "", "unknown", false, false, "", "", emptyList()))
         }
         val b = account("ali@t.io")
@@ -63,7 +64,7 @@ class ProfilesTest : AppTest() {
         assertFalse(texts().any { "@mona" in it || "0100" in it || "أنثى" in it })
         assertTrue("vet.eg/mona" in texts() && "clinic.eg/mona" in texts())
         signIn("mona@t.io"); runBlocking {
-            Repo.setProfile(a.copy(gender = "female", genderPublic = true, contactFb = "fb.com/mona", contactIg = "@mona", contactWa = "0100", visFb = "public", visIg = "matched", visWa = "private"))
+            Repo.setProfile(mona.copy(genderPublic = true))
             Repo.setRequestStatus(Repo.requestsForAnimals(Repo.myAnimals(a.id).map { it.id }).single().id, "accepted") }
         signIn("ali@t.io")
         open("→", "صفحته"); waitText("إنستجرام: @mona"); waitText("أنثى")
