@@ -107,11 +107,10 @@ object Repo {
     suspend fun messages(requestId: String?): List<Message> =
         supabase.from("messages").select {
             filter { eq("request_id", requestId!!) }
-            // Ascending by id with a limit of 300 returns the first 300 rows in that order; rows
-            // beyond them are not returned.
-            order("id", Order.ASCENDING)
+            // The newest 300 by id, handed back oldest first.
+            order("id", Order.DESCENDING)
             limit(300)
-        }.decodeList()
+        }.decodeList<Message>().reversed()
 
     suspend fun sendMessage(m: MessageInsert) {
         supabase.from("messages").insert(listOf(m))

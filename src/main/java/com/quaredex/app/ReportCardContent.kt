@@ -41,7 +41,7 @@ internal fun AdminReportCard(row: ReportRow, scope: CoroutineScope, info: Mutabl
       }
       // The close button shows for every type. Weight 1f splits the row evenly among the shown
       // buttons.
-      PrimaryButton("قفل البلاغ", modifier = Modifier.weight(1f), onClick = remember(scope, row) { CloseReportClick(scope, row, reload) })
+      PrimaryButton("قفل البلاغ", modifier = Modifier.weight(1f), onClick = remember(scope, row) { CloseReportClick(scope, row, info, reload) })
     }
   }
 }

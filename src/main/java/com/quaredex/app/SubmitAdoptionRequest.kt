@@ -9,11 +9,11 @@ internal suspend fun submitAdoptionRequest(
     setNote: (String) -> Unit,
     setExisting: (AdoptionRequest?) -> Unit,
 ) {
-    // The note is trimmed before sending. An insert failure becomes a friendly message instead of
-    // propagating.
+    // The note is trimmed before sending. A failure of the insert or of the lookup after it becomes a
+    // friendly message instead of propagating.
     runCatching {
         Repo.addRequest(AdoptionInsert(animal.id, profile.id, note.trim()))
-    }.onSuccess {
+    }.mapCatching {
         Sounds.play(2)
         setExisting(Repo.existingRequest(animal.id, profile.id))
         setNote("")

@@ -1,7 +1,11 @@
 package com.quaredex.app
 
+import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -22,6 +26,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** What the app's tests share: the backend stand-in, emptied for each test, and MainActivity started on demand. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +54,13 @@ abstract class AppTest {
     fun launch() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         ui.waitForIdle()
+    }
+
+    /** Location allowed, and the phone last seen at [lat], [lon]. */
+    fun placePhone(lat: Double, lon: Double) = RuntimeEnvironment.getApplication().let { app ->
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
     }
 
     /** Waits until a text (or a part of one) shows. */

@@ -79,6 +79,16 @@ class ChatTest : AppTest() {
         assertTrue("1" in texts() && "إنت: أيوه" !in texts())
     }
 
+    @Test fun aLongChatOpensWithItsNewestMessages() {
+        val (_, b) = seed("مشمش")
+        val r = runBlocking { Repo.myRequests(b.id).single() }
+        runBlocking { supabase.from("messages").insert(List(301) { MessageInsert(r.id, b.id, "رسالة ${it + 1}") }) }
+        launch()
+        open("الرسايل", "طلباتي", "محادثة")
+        waitText("رسالة 2")
+        list().performScrollToNode(hasText("رسالة 301"))
+    }
+
     @Test fun chatBothWaysInOrderThenReportAndBlockTheOtherSide() {
         val (a, b) = seed("مشمش")
         relaunch("a@t.io")

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Address
+import android.location.Geocoder
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import backend.LocalBackend
 import java.io.File
 import java.net.URL
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -22,6 +26,18 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The geocoder for every test (robolectric.properties): one street, and whether it was asked on the main thread. */
+@Implements(Geocoder::class)
+class StreetGeocoder {
+    @Implementation fun getFromLocation(lat: Double, lon: Double, max: Int): List<Address> {
+        onMain = Looper.getMainLooper().isCurrentThread
+        return listOf(Address(Locale("ar")).apply { setAddressLine(0, "شارع التحرير، الدقي") })
+    }
+    companion object { var onMain: Boolean? = null }
+}
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FormsTest : AppTest() {
@@ -84,6 +100,16 @@ class FormsTest : AppTest() {
         // Only one side signed: no contract yet.
         assertFalse(texts().contains("نزّل العقد PDF"))
         assertTrue(LocalBackend.objects("adoption-forms").isEmpty())
+    }
+
+    @Test fun withNoEarlierFormTheAddressIsWhereThePhoneIsLookedUpOffTheMainThread() {
+        seed("لولي")
+        placePhone(30.04, 31.21)
+        openForm("طلباتي")
+        waitText("وقّع وابعت")
+        tap("املا بياناتي من طلب قبل كده")
+        waitText("شارع التحرير، الدقي")
+        assertEquals(false, StreetGeocoder.onMain)
     }
 
     @Test fun ownerSeesIdSignsAndDownloadsContract() {

@@ -1,13 +1,9 @@
 package com.quaredex.app
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
-import android.os.SystemClock
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithText
@@ -45,9 +41,7 @@ class RescueTest : AppTest() {
         account("far@x.eg"); seed("far", 31.0, 31.0, "urgent")
         val me = account("me@x.eg")
         runBlocking { Repo.setKind("rescuer") } // not verified: may not claim
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.0; longitude = 31.0; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        placePhone(30.0, 31.0)
         val jpg = File(app.cacheDir, "cat.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         launch(); tab("الإنقاذ"); waitText("far")
         fun new(urgency: String, note: String, then: () -> Unit) {
