@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -19,6 +21,7 @@ import backend.LocalBackend
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -33,11 +36,22 @@ import org.robolectric.Shadows.shadowOf
 abstract class AppTest {
     @get:Rule(order = 0) val fresh = object : ExternalResource() {
         override fun before() {
+            freshUiDispatcher()
             LocalBackend.start()
             LocalBackend.reset()
             connectBackend(RuntimeEnvironment.getApplication())
             runBlocking { supabase.auth.clearSession() }
         }
+    }
+    /**
+     * Compose's main UI dispatcher outlives a test, but Robolectric gives each test a new Choreographer and an
+     * emptied main queue: point it at the new Choreographer and forget the frame and dispatch it had scheduled.
+     */
+    private fun freshUiDispatcher() {
+        val d = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun set(o: Any, field: String, v: Any) = o.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(o, v)
+        set(d, "choreographer", Choreographer.getInstance()); set(d.frameClock, "choreographer", Choreographer.getInstance())
+        set(d, "scheduledFrameDispatch", false); set(d, "scheduledTrampolineDispatch", false)
     }
     @get:Rule(order = 1) val ui = createEmptyComposeRule()
     var scenario: ActivityScenario<MainActivity>? = null
