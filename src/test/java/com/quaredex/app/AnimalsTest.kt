@@ -1,9 +1,6 @@
 package com.quaredex.app
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,7 +14,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 class AnimalsTest : AppTest() {
     private fun add(owner: Profile, name: String, species: String, city: String) = runBlocking {
@@ -52,10 +48,7 @@ class AnimalsTest : AppTest() {
         click("ضيف صورة"); ui.waitForIdle()
         if (ui.onAllNodesWithText("تمام").fetchSemanticsNodes().isNotEmpty()) click("تمام")
         ui.waitForIdle()
-        scenario!!.onActivity {
-            val r = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(r.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
-        }
+        answerPicker(f)
         ui.waitForIdle()
     }
 

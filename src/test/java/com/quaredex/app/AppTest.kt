@@ -1,10 +1,13 @@
 package com.quaredex.app
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.SystemClock
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -68,6 +71,11 @@ abstract class AppTest {
     fun launch() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         ui.waitForIdle()
+    }
+
+    /** Answers the activity the screen last started for a result (the photo picker) with [file]. */
+    fun answerPicker(file: File) = scenario!!.onActivity { a ->
+        shadowOf(a).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
     }
 
     /** Location allowed, and the phone last seen at [lat], [lon]. */

@@ -1,12 +1,9 @@
 package com.quaredex.app
 
-import android.app.Activity
 import android.app.DownloadManager
-import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -88,10 +85,7 @@ class FormsTest : AppTest() {
         waitText("حصلت مشكلة. جرب تاني.")
         assertEquals(1, LocalBackend.rows("adopter_ids").size)
         tap("ضيف صورة البطاقة"); click("تمام")
-        scenario!!.onActivity { a ->
-            val sa = shadowOf(a); val next = sa.nextStartedActivityForResult
-            sa.receiveResult(next.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg())))
-        }
+        answerPicker(jpeg())
         tap("وقّع وابعت")
         waitText("بانتظار توقيع صاحب الإعلان")
         val f = LocalBackend.rows("adoption_forms").single { it["request_id"]!!.jsonPrimitive.content == req }

@@ -1,11 +1,8 @@
 package com.quaredex.app
 
 import android.Manifest
-import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -40,10 +37,7 @@ class ProfilesTest : AppTest() {
     private fun pick() {
         val f = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg")
         f.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        scenario!!.onActivity { a ->
-            val s = shadowOf(a)
-            s.receiveResult(s.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
-        }
+        answerPicker(f)
     }
 
     @Test fun profileFromChatShowsGrantedContactsThenBlockAndUnblock() {

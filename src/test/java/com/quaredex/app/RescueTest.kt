@@ -1,9 +1,6 @@
 package com.quaredex.app
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithText
@@ -52,7 +49,7 @@ class RescueTest : AppTest() {
         }
         new("عاجل", "urgent-cat") {
             click("ضيف صورة"); click("تمام")
-            scenario!!.onActivity { a -> shadowOf(a).apply { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpg))) } }
+            answerPicker(jpg)
             type("المنطقة / المدينة", "شبرا")
         }
         new("متوسط", "gps-dog") { click("حدد موقعي الحالي"); waitText("تم تحديد موقعك.") }
