@@ -63,7 +63,8 @@ class ProfilesTest : AppTest() {
         signIn("ali@t.io")
         open("→", "صفحته"); waitText("إنستجرام: @mona"); waitText("أنثى")
         assertFalse(texts().any { "0100" in it })
-        open("احظر المستخدم"); waitFor { LocalBackend.rows("blocks").size == 1 }
+        // The block goes back to the chat by itself; going back before that would cancel it.
+        open("احظر المستخدم"); waitFor { LocalBackend.rows("blocks").size == 1 }; waitText("اكتب رسالة")
         open("→", "حسابي", "المحظورين"); waitText("منى")
         open("فك الحظر"); waitText("مفيش حد محظور.")
         assertTrue(LocalBackend.rows("blocks").isEmpty())
