@@ -20,6 +20,6 @@ fun ColumnScope.AdminAdopterCard(an: String, scope: CoroutineScope, id: AdopterI
             Text("طلب اتعذر عنه: ${an.ifBlank { "بدون اسم" }}. صورة البطاقة لسه موجودة.", color = Danger)
             // The reload counter is bumped only after the purge returns. If the purge throws, the
             // coroutine ends before the bump and nothing reloads.
-            GhostButton("امسح الصورة") { scope.launch { purgeAdopterId(Repo, id.requestId); reload.intValue++ } }
+            GhostButton("امسح الصورة") { scope.launch { Repo.purgeAdopterId(id.requestId); reload.intValue++ } }
         }
     }

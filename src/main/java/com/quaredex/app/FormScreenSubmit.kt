@@ -10,8 +10,8 @@ suspend fun formScreenSubmit(requestId: String, idBytes: MutableState<ByteArray?
         // 신분증 사진 필수
         val id = idBytes.value!!
         // The photo goes up first; if the form upload fails, the photo call has already run.
-        submitAdopterId(Repo, requestId, id)
-        submitAdopterForm(Repo, requestId, AdoptionForm("", name.value.trim(), phone.value.trim(), address.value.trim(), household.value.trim(),
+        Repo.submitAdopterId(requestId, id)
+        Repo.submitAdopterForm(requestId, AdoptionForm("", name.value.trim(), phone.value.trim(), address.value.trim(), household.value.trim(),
             pets.value.trim(), reason.value.trim(), housing.value, signed.value.trim()))
     }.onSuccess { Sounds.play(2); reload.intValue = reload.intValue + 1 }
         .onFailure { e -> error.value = friendly(e) }

@@ -52,26 +52,26 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // ── adoption forms: data ───────────────────────────────────────────────────
-suspend fun adoptionForm(repo: Repo, requestId: String): AdoptionForm? =
+suspend fun Repo.adoptionForm(requestId: String): AdoptionForm? =
     supabase.from("adoption_forms").select { filter { eq("request_id", requestId) } }
         .decodeList<AdoptionForm>().firstOrNull()
 
 // The adopter's answers and signature; the row is the request's, whatever requestId the form carries.
-suspend fun submitAdopterForm(repo: Repo, requestId: String, form: AdoptionForm) {
+suspend fun Repo.submitAdopterForm(requestId: String, form: AdoptionForm) {
     supabase.from("adoption_forms").upsert(form.copy(requestId = requestId, adopterSignedAt = Instant.now().toString())) {
         onConflict = "request_id"
     }
 }
 
 // The adopter's ID photo, kept private; the owner sees it through a signed URL.
-suspend fun submitAdopterId(repo: Repo, requestId: String, bytes: ByteArray) {
+suspend fun Repo.submitAdopterId(requestId: String, bytes: ByteArray) {
     val uid = supabase.auth.currentUserOrNull()!!.id
     val path = "$uid/${UUID.randomUUID()}.jpg"
-    repo.uploadJpeg("adopter-ids", path, bytes)
+    uploadJpeg("adopter-ids", path, bytes)
     supabase.from("adopter_ids").insert(listOf(AdopterId(requestId, uid, path)))
 }
 
-suspend fun ownerSignForm(repo: Repo, requestId: String, signedName: String, logoPath: String) {
+suspend fun Repo.ownerSignForm(requestId: String, signedName: String, logoPath: String) {
     supabase.from("adoption_forms").update({
         set("owner_signed_name", signedName)
         set("owner_signed_at", Instant.now().toString())
@@ -80,7 +80,7 @@ suspend fun ownerSignForm(repo: Repo, requestId: String, signedName: String, log
 }
 
 // Signed URL valid 5 minutes.
-suspend fun adopterIdUrl(repo: Repo, path: String): String =
+suspend fun Repo.adopterIdUrl(path: String): String =
     supabase.storage["adopter-ids"].createSignedUrl(path, 5.minutes)
 
 // ── the contract PDF ───────────────────────────────────────────────────────
@@ -139,7 +139,7 @@ fun runFormAction(scope: CoroutineScope, name: MutableState<String>, phone: Muta
                   context: Context, household: MutableState<String>, pets: MutableState<String>, reload: MutableIntState): Any? = scope.launch {
     runCatching {
         Repo.myRequests(supabase.auth.currentUserOrNull()!!.id).filter { it.id != requestId }
-            .firstNotNullOfOrNull { adoptionForm(Repo, it.id) }
+            .firstNotNullOfOrNull { Repo.adoptionForm(it.id) }
     }.getOrNull()?.let { f ->
         name.value = f.adopterName; phone.value = f.phone; address.value = f.address
         household.value = f.household; pets.value = f.otherPets
@@ -184,7 +184,7 @@ fun FormScreen(nav: Nav, me: Profile, requestId: String, animalName: String) {
     LaunchedEffect(reload.intValue) {
         runCatching {
             request = Repo.requestById(requestId)
-            form = adoptionForm(Repo, requestId)
+            form = Repo.adoptionForm(requestId)
             animal.value = request?.let { Repo.animalsByIds(listOf(it.animalId)).firstOrNull() }
             ownerName.value = animal.value?.let { Repo.publicProfile(it.ownerId)?.displayName }.orEmpty()
             if (animal.value?.ownerId == me.id) adopterId.value = supabase.from("adopter_ids")

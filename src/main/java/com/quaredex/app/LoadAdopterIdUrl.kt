@@ -6,7 +6,7 @@ suspend fun loadAdopterIdUrl(row: MutableState<AdopterId?>, url: MutableState<St
     // Any failure, including a null row, sets msg and leaves url unchanged.
     runCatching {
         val v = row.value!!
-        adopterIdUrl(Repo, v.path)
+        Repo.adopterIdUrl(v.path)
     }.onSuccess { u -> url.value = u }
         .onFailure { e -> msg.value = friendly(e) }
 }

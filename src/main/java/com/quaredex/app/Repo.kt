@@ -411,6 +411,3 @@ object Repo {
             filter { isIn("id", ids) }
         }.decodeList()
 }
-
-// The same purge, in the call form that takes the repo first.
-suspend fun purgeAdopterId(repo: Repo, requestId: String) = repo.purgeAdopterId(requestId)

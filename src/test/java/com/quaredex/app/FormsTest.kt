@@ -51,8 +51,8 @@ class FormsTest : AppTest() {
     }
 
     fun submit(req: String) = runBlocking {
-        submitAdopterId(Repo, req, jpeg().readBytes())
-        submitAdopterForm(Repo, req, AdoptionForm("", "منى علي", "01000000000", "شارع النيل، الجيزة", "أنا وأمي", "لا", "بحب القطط", "شقة", "منى علي"))
+        Repo.submitAdopterId(req, jpeg().readBytes())
+        Repo.submitAdopterForm(req, AdoptionForm("", "منى علي", "01000000000", "شارع النيل، الجيزة", "أنا وأمي", "لا", "بحب القطط", "شقة", "منى علي"))
     }
 
     fun jpeg() = File(RuntimeEnvironment.getApplication().cacheDir, "id.jpg").apply {
@@ -130,7 +130,7 @@ class FormsTest : AppTest() {
         val req = seed("لولي")["لولي"]!!
         submit(req)
         signIn("owner@wons.eg")
-        runBlocking { ownerSignForm(Repo, req, "سعاد حسن", "") }
+        runBlocking { Repo.ownerSignForm(req, "سعاد حسن", "") }
         openForm("طلبات ليا")
         waitText("اعمل العقد من جديد")
         assertFalse(texts().contains("نزّل العقد PDF"))
@@ -144,7 +144,7 @@ class FormsTest : AppTest() {
         submit(a); submit(b)
         signIn("owner@wons.eg")
         // What the inbox's decline does.
-        Repo.setRequestStatus(a, "declined"); purgeAdopterId(Repo, a)
+        Repo.setRequestStatus(a, "declined"); Repo.purgeAdopterId(a)
         assertEquals(listOf(b), LocalBackend.rows("adopter_ids").map { it["request_id"]!!.jsonPrimitive.content })
         assertEquals(1, LocalBackend.objects("adopter-ids").size)
         signIn("adopter@wons.eg")
