@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 internal object `ComposableSingletons$AccountKt` {
 
     internal val `lambda$-1476755854`: @Composable RowScope.() -> Unit = {
-        Text("الإعدادات", color = Teal, fontWeight = FontWeight.Bold)
+        Text("الإعدادات", color = teal, fontWeight = FontWeight.Bold)
     }
 
     /**
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$AccountKt` {
         ) {
             Text(
                 "إيه المطلوب لكل نوع؟",
-                color = Teal,
+                color = teal,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -75,11 +75,11 @@ internal object `ComposableSingletons$AccountKt` {
     }
 
     internal val `lambda$714757476`: @Composable RowScope.() -> Unit = {
-        Text("انسخ الإيميل", color = Teal)
+        Text("انسخ الإيميل", color = teal)
     }
 
     internal val `lambda$2039613670`: @Composable RowScope.() -> Unit = {
-        Text("إغلاق", color = Muted)
+        Text("إغلاق", color = muted)
     }
 
     /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun ColumnScope.AdminProfileCard(profile: Profile, scope: CoroutineScope, reload: MutableIntState) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(profile.displayName + ": القرار اتسجل، الصورة لسه موجودة", color = Danger)
+            Text(profile.displayName + ": القرار اتسجل، الصورة لسه موجودة", color = danger)
             // The confirm step runs only when the delete reports success, and a failing confirm is
             // swallowed. The reload counter is bumped either way, so the screen re-fetches even
             // after a failed delete.

@@ -23,10 +23,6 @@ val danger = Color(0xFFC0392B)
 val success = Color(0xFF2E7D32)
 val orange = Color(0xFFE67E22)
 val soft = Color(0xFFE6EFEE)
-// The same colours under the capitalised names some files use.
-@get:JvmName("mutedColor") val Muted = muted
-@get:JvmName("tealColor") val Teal = teal
-@get:JvmName("dangerColor") val Danger = danger
 
 val Tajawal = FontFamily(Font(R.font.tajawal_regular), Font(R.font.tajawal_bold, FontWeight.Bold))
 
