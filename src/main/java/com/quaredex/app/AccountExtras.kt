@@ -26,11 +26,11 @@ import kotlinx.coroutines.launch
 /**
  * The extras card of the account screen: the photo (the new one while it uploads, else the stored
  * one; picking clears the preview through [onPick] and goes on to the crop screen) and the age.
- * [text] is the name as typed, [age] 0 when none, [info]/[error] the screen's message lines.
+ * [name] is the name as typed, [age] 0 when none, [info]/[error] the screen's message lines.
  */
 @Composable
-fun blockedScreenLambda30(
-    profile: Profile, text: String, onPick: (Bitmap?) -> Unit,
+fun accountExtras(
+    profile: Profile, name: String, onPick: (Bitmap?) -> Unit,
     launcher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, scope: CoroutineScope, onDone: () -> Unit,
     nav: Nav, age: MutableState<Int>, info: MutableState<String>, error: MutableState<String>,
     bitmap: MutableState<Bitmap?>, columnScope: ColumnScope,
@@ -39,7 +39,7 @@ fun blockedScreenLambda30(
         Text("صورتك وسنك", fontWeight = FontWeight.Bold, color = teal)
         val b = bitmap.value
         if (b != null) Image(b.asImageBitmap(), null, Modifier.size(72.dp).clip(CircleShape))
-        else Avatar(profile.avatarPath, text, 72.dp, kind = profile.kind)
+        else Avatar(profile.avatarPath, name, 72.dp, kind = profile.kind)
         GhostButton("غيّر الصورة") {
             onPick(null)
             launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))

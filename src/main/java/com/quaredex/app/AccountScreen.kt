@@ -35,7 +35,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
-import com.quaredex.app.`ComposableSingletons$AccountKt` as Slots
 
 /** Where "تواصل معنا" points; the team's real address goes here. */
 private const val CONTACT_EMAIL = "help@example.com"
@@ -111,7 +110,7 @@ fun AccountScreen(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut: 
                     gender, genderPublic, fb, ig, wa, visFb, visIg, visWa, info, error, busy, refreshProfile))
             }
         }
-        val extras = ExtrasLambda30(me, dname.value, { preview.value = it }, picker, scope, refreshProfile, nav, age, info, error, preview)
+        val extras = AccountExtrasCard(me, dname.value, { preview.value = it }, picker, scope, refreshProfile, nav, age, info, error, preview)
         Card { extras(this) }
         Card {
             Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -123,7 +122,7 @@ fun AccountScreen(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut: 
         }
         Card {
             Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Row(content = Slots.`lambda$-1476755854`)
+                Row(content = AccountSlots.settingsTitle)
                 Setting("الأصوات", Prefs.sound) { Prefs.sound = it; Prefs.save() }
                 Setting("الإشعارات", Prefs.notif) { Prefs.notif = it; Prefs.save(); Push.sync(scope) }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.Center) {
@@ -142,15 +141,15 @@ fun AccountScreen(nav: Nav, me: Profile, refreshProfile: () -> Unit, onSignOut: 
     }
     if (dialog == "contact") AlertDialog(
         onDismissRequest = { dialog = "" },
-        title = Slots.`lambda$710841899`,
+        title = AccountSlots.contactUs,
         text = { Text(CONTACT_EMAIL) },
         confirmButton = {
             TextButton({
                 (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("email", CONTACT_EMAIL))
                 info.value = "اتنسخ الإيميل."; dialog = ""
-            }, content = Slots.`lambda$714757476`)
+            }, content = AccountSlots.copyEmail)
         },
-        dismissButton = { TextButton({ dialog = "" }, content = Slots.`lambda$2039613670`) },
+        dismissButton = { TextButton({ dialog = "" }, content = AccountSlots.close) },
     )
     if (dialog == "delete") AlertDialog(
         onDismissRequest = { dialog = "" },

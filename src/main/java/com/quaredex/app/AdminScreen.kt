@@ -66,15 +66,15 @@ fun AdminScreen(nav: Nav, me: Profile) {
         if (!admin.value) return@Column
         LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             item { ErrorLine(error.value); ErrorLine(info.value) }
-            section("طلبات التوثيق", pending.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$1211989949`)
+            section("طلبات التوثيق", pending.isEmpty(), AccountSlots.noVerificationRequests)
             items(pending.size) { ItemContent(it, pending, proofUrls, selfieUrls, scope, info, reload) }
             if (decided.isNotEmpty()) section("سيلفي لسه متمسحتش")
             items(decided.size) { AdminProfileItem(decided, scope, reload)(this, it) }
-            section("صور بطاقات التبني", adopterIds.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$997160796`)
+            section("صور بطاقات التبني", adopterIds.isEmpty(), AccountSlots.noAdopterIds)
             items(adopterIds.size) { AdminAdopterItem(adopterIds, scope, reload)(this, it) }
-            section("استمارات التبني", forms.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$782331643`)
+            section("استمارات التبني", forms.isEmpty(), AccountSlots.noForms)
             items(forms.size) { AdminFormItem(forms, nav)(this, it) }
-            section("البلاغات", reports.isEmpty(), `ComposableSingletons$AccountKt`.`lambda$-146130339`)
+            section("البلاغات", reports.isEmpty(), AccountSlots.noReports)
             items(reports.size) { AdminReportItem(reports, scope, info, reload)(this, it) }
         }
     }

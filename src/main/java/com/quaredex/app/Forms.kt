@@ -135,7 +135,7 @@ fun enqueueDownload(ctx: Context, url: String): Long =
 
 // The adopter's own details, copied from their latest form for another animal; with no address there,
 // the address of where the phone is now.
-fun runFormAction(scope: CoroutineScope, name: MutableState<String>, phone: MutableState<String>, requestId: String, address: MutableState<String>,
+fun fillForm(scope: CoroutineScope, name: MutableState<String>, phone: MutableState<String>, requestId: String, address: MutableState<String>,
                   context: Context, household: MutableState<String>, pets: MutableState<String>, reload: MutableIntState): Any? = scope.launch {
     runCatching {
         Repo.myRequests(supabase.auth.currentUserOrNull()!!.id).filter { it.id != requestId }
@@ -174,7 +174,7 @@ fun FormScreen(nav: Nav, me: Profile, requestId: String, animalName: String) {
     val adopterId = remember { mutableStateOf<AdopterId?>(null) }
     val idUrl = remember { mutableStateOf<String?>(null) }
     val msg = remember { mutableStateOf<String?>(null) }
-    val fill = remember { FormsKtExternalSyntheticLambda3(scope, name, phone, requestId, address, context, household, pets, reload) }
+    val fill = remember { FillFormAction(scope, name, phone, requestId, address, context, household, pets, reload) }
 
     val gate = rememberPhotoGate()
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->

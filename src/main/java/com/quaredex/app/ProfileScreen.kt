@@ -30,7 +30,7 @@ fun UserProfileScreen(nav: Nav, me: Profile, userId: String) {
     val scope = rememberCoroutineScope()
     val note = remember { mutableStateOf("") }
     val state = remember { mutableStateOf("") }
-    ProfileScreenLambda(scope, me, userId, nav, note, state)()
+    ProfileScreenBody(scope, me, userId, nav, note, state)()
 }
 
 /**

@@ -68,7 +68,7 @@ fun Root() {
                 }.onSuccess { enter() }.onFailure { error = friendly(it) }
             }
             else -> Signed(nav, me, { scope.launch { runCatching { Repo.myProfile() }.onSuccess { profile.value = it } } }) {
-                scope.launch { rootSignOutFirst(profile, session); nav.stack.clear() }
+                scope.launch { rootSignOut(profile, session); nav.stack.clear() }
             }
         }
     }

@@ -54,7 +54,7 @@ fun VerifyScreen(nav: Nav, me: Profile, refreshProfile: () -> Unit) {
         Header("توثيق الحساب", nav::pop)
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             if (me.verifyStatus == "pending") Text("طلبك قيد المراجعة.", color = orange)
-            Card(content = `ComposableSingletons$AccountKt`.`lambda$-232388152`)
+            Card(content = AccountSlots.kindHelp)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 accountKinds.forEach { k -> Chip(kindAr(k), kind.value == k) { kind.value = k } }
             }

@@ -11,21 +11,21 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Carries the captured screen state and callbacks, and forwards every call to
- * blockedScreenLambda30 with them.
+ * accountExtras with them.
  */
-class ExtrasLambda30(private val profile: Profile,
-    private val text: String,
+class AccountExtrasCard(private val profile: Profile,
+    private val name: String,
     private val onPick: (Bitmap?) -> Unit,
     private val launcher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
     private val scope: CoroutineScope,
     private val onDone: () -> Unit,
     private val nav: Nav,
-    private val intState: MutableState<Int>,
-    private val firstTextState: MutableState<String>,
-    private val secondTextState: MutableState<String>,
-    private val bitmapState: MutableState<Bitmap?>) : @Composable (ColumnScope) -> Unit {
+    private val age: MutableState<Int>,
+    private val info: MutableState<String>,
+    private val error: MutableState<String>,
+    private val bitmap: MutableState<Bitmap?>) : @Composable (ColumnScope) -> Unit {
   @Composable
   override fun invoke(
     columnScope: ColumnScope,
-  ): Unit = blockedScreenLambda30(profile, text, onPick, launcher, scope, onDone, nav, intState, firstTextState, secondTextState, bitmapState, columnScope)
+  ): Unit = accountExtras(profile, name, onPick, launcher, scope, onDone, nav, age, info, error, bitmap, columnScope)
 }

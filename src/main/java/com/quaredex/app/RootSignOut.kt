@@ -3,7 +3,7 @@ package com.quaredex.app
 import androidx.compose.runtime.MutableState
 
 // 로그아웃: 프로필을 비우고 SignedOut 상태로 돌아간다.
-internal suspend fun rootSignOutFirst(
+internal suspend fun rootSignOut(
     profile: MutableState<Profile?>,
     session: MutableState<Session>,
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Holds every argument so profileScreen can be called again with no arguments.
  */
-internal class ProfileScreenLambda(
+internal class ProfileScreenBody(
     private val scope: CoroutineScope,
     private val profile: Profile,
     private val userId: String,

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.sp
  * Each lambda is built once when the object loads, so every caller passes the same instance rather
  * than a new one on each recomposition.
  */
-internal object `ComposableSingletons$AccountKt` {
+internal object AccountSlots {
 
-    internal val `lambda$-1476755854`: @Composable RowScope.() -> Unit = {
+    internal val settingsTitle: @Composable RowScope.() -> Unit = {
         Text("الإعدادات", color = teal, fontWeight = FontWeight.Bold)
     }
 
@@ -28,7 +28,7 @@ internal object `ComposableSingletons$AccountKt` {
      * only a camera selfie; rescuer adds optional proof; shelter/association and vet must add
      * proof.
      */
-    internal val `lambda$-232388152`: @Composable ColumnScope.() -> Unit = {
+    internal val kindHelp: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp)
@@ -58,34 +58,34 @@ internal object `ComposableSingletons$AccountKt` {
      * Empty-state items for the lists of verification requests, ID images left to scan, forms and
      * reports.
      */
-    internal val `lambda$1211989949`: @Composable LazyItemScope.() -> Unit = {
+    internal val noVerificationRequests: @Composable LazyItemScope.() -> Unit = {
         Empty("مفيش طلبات توثيق.")
     }
 
-    internal val `lambda$997160796`: @Composable LazyItemScope.() -> Unit = {
+    internal val noAdopterIds: @Composable LazyItemScope.() -> Unit = {
         Empty("مفيش صور بطاقات متبقية للمسح.")
     }
 
-    internal val `lambda$782331643`: @Composable LazyItemScope.() -> Unit = {
+    internal val noForms: @Composable LazyItemScope.() -> Unit = {
         Empty("مفيش استمارات.")
     }
 
-    internal val `lambda$-146130339`: @Composable LazyItemScope.() -> Unit = {
+    internal val noReports: @Composable LazyItemScope.() -> Unit = {
         Empty("مفيش بلاغات.")
     }
 
-    internal val `lambda$714757476`: @Composable RowScope.() -> Unit = {
+    internal val copyEmail: @Composable RowScope.() -> Unit = {
         Text("انسخ الإيميل", color = teal)
     }
 
-    internal val `lambda$2039613670`: @Composable RowScope.() -> Unit = {
+    internal val close: @Composable RowScope.() -> Unit = {
         Text("إغلاق", color = muted)
     }
 
     /**
      * "Contact us" label; unlike the other slots it has no receiver scope.
      */
-    internal val `lambda$710841899`: @Composable () -> Unit = {
+    internal val contactUs: @Composable () -> Unit = {
         Text("تواصل معنا")
     }
 }
