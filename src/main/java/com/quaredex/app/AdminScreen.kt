@@ -40,7 +40,7 @@ fun AdminScreen(nav: Nav, me: Profile) {
     var adopterIds by remember { mutableStateOf<List<Pair<AdopterId, String>>>(emptyList()) }
     var forms by remember { mutableStateOf<List<Pair<AdoptionForm, String>>>(emptyList()) }
     var reports by remember { mutableStateOf<List<ReportRow>>(emptyList()) }
-    val load = remember { AccountAction(scope, busy, error, info, mutableStateOf(false), mutableStateOf(""), me, proofUrls, selfieUrls, mutableStateOf(""), admin, reload, nav::pop, nav) }
+    val load = remember { AdminLoadAction(scope, busy, error, info, mutableStateOf(false), mutableStateOf(""), me, proofUrls, selfieUrls, mutableStateOf(""), admin, reload, nav::pop, nav) }
 
     LaunchedEffect(reload.intValue) {
         load()
@@ -67,7 +67,7 @@ fun AdminScreen(nav: Nav, me: Profile) {
         LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             item { ErrorLine(error.value); ErrorLine(info.value) }
             section("طلبات التوثيق", pending.isEmpty(), AccountSlots.noVerificationRequests)
-            items(pending.size) { ItemContent(it, pending, proofUrls, selfieUrls, scope, info, reload) }
+            items(pending.size) { PendingProfileItem(it, pending, proofUrls, selfieUrls, scope, info, reload) }
             if (decided.isNotEmpty()) section("سيلفي لسه متمسحتش")
             items(decided.size) { AdminProfileItem(decided, scope, reload)(this, it) }
             section("صور بطاقات التبني", adopterIds.isEmpty(), AccountSlots.noAdopterIds)
@@ -90,8 +90,8 @@ private fun LazyListScope.section(title: String, empty: Boolean = false, none: @
  * The admin screen's (re)load of the verification queue's images: a non-admin is sent back; for an
  * admin every pending selfie and proof gets a signed URL, keyed by profile id.
  */
-fun accountAction(scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String>, result: MutableState<String>, done: MutableState<Boolean>, draft: MutableState<String>, profile: Profile, proofUrls: MutableState<Map<String, String>>, selfieUrls: MutableState<Map<String, String>>, code: MutableState<String>, adminProfiles: MutableState<Boolean>, refresh: MutableState<Int>, onBack: () -> Unit, nav: Nav) {
-    adminProfiles.value = profile.isAdmin
+fun loadAdmin(scope: CoroutineScope, busy: MutableState<Boolean>, error: MutableState<String>, info: MutableState<String>, done: MutableState<Boolean>, draft: MutableState<String>, profile: Profile, proofUrls: MutableState<Map<String, String>>, selfieUrls: MutableState<Map<String, String>>, code: MutableState<String>, admin: MutableState<Boolean>, reload: MutableState<Int>, onBack: () -> Unit, nav: Nav) {
+    admin.value = profile.isAdmin
     if (!profile.isAdmin) return onBack()
     busy.value = true; error.value = ""
     scope.launch {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class declineAction(
+internal class DeclineRequestAction(
     private val scope: CoroutineScope,
     private val request: AdoptionRequest,
     private val reload: MutableIntState,

@@ -32,7 +32,7 @@ internal fun ColumnScope.InboxRequestContent(
                 profile?.avatarPath,
                 profile?.displayName.orEmpty(),
                 36.dp,
-                onClick = remember(profile, nav) { avatarAction(profile, nav) },
+                onClick = remember(profile, nav) { OpenUserProfileAction(profile, nav) },
                 kind = profile?.kind,
             )
             // A missing or blank display name falls back to a fixed label; a missing animal leaves
@@ -71,13 +71,13 @@ internal fun ColumnScope.InboxRequestContent(
                 PrimaryButton(
                     "موافقة",
                     modifier = Modifier.weight(1f),
-                    onClick = remember(scope, r) { approveAction(scope, r, reload) },
+                    onClick = remember(scope, r) { AcceptRequestAction(scope, r, reload) },
                 )
                 GhostButton(
                     "اعتذار",
                     modifier = Modifier.weight(1f),
                     color = danger,
-                    onClick = remember(scope, r) { declineAction(scope, r, reload) },
+                    onClick = remember(scope, r) { DeclineRequestAction(scope, r, reload) },
                 )
             }
         }

@@ -1,6 +1,6 @@
 package com.quaredex.app
 
-internal class avatarAction(
+internal class OpenUserProfileAction(
     private val profile: PublicProfile?,
     private val nav: Nav,
 ) : () -> Unit {

@@ -64,7 +64,7 @@ internal fun ColumnScope.RescueCardContent(
                             // Claiming is offered only while open, so a claimed rescue cannot be
                             // claimed again.
                             if (canHandle && r.status == "open") {
-                                PrimaryButton("أنا رايح", modifier = Modifier.weight(1f), onClick = ReloadAction(scope, r, me, reload))
+                                PrimaryButton("أنا رايح", modifier = Modifier.weight(1f), onClick = ClaimRescueAction(scope, r, me, reload))
                             }
                             // Only a handler replaces the recorded handler when marking
                             // rescued. If the reporter closes the case, the existing handler is

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-internal fun LazyItemScope.ItemContent(index: Int, items: List<Profile>, proofUrls: MutableState<Map<String, String>>, selfieUrls: MutableState<Map<String, String>>, scope: CoroutineScope, info: MutableState<String>, reload: MutableIntState) {
+internal fun LazyItemScope.PendingProfileItem(index: Int, items: List<Profile>, proofUrls: MutableState<Map<String, String>>, selfieUrls: MutableState<Map<String, String>>, scope: CoroutineScope, info: MutableState<String>, reload: MutableIntState) {
   // index must be within items, or this throws IndexOutOfBoundsException. The card shares the URL
   // maps and reload counter with its parent.
   items[index].let { p ->
@@ -19,7 +19,7 @@ internal fun LazyItemScope.ItemContent(index: Int, items: List<Profile>, proofUr
 /**
  * Renders one rescue per list position as a card; itemScope is not used.
  */
-private class ItemContent(
+private class RescueItem(
     private val items: List<Any>,
     private val canHandle: Boolean,
     private val profile: Profile,

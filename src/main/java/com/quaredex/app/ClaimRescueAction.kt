@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class ReloadAction(
+internal class ClaimRescueAction(
     private val coroutineScope: CoroutineScope,
     private val rescue: Rescue,
     private val profile: Profile,
