@@ -15,11 +15,11 @@ class AdminAdopterItem(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // The pair holds (id, email), but AdminAdopterCard takes email before id, so keep both
+        // The pair holds (id, name), but AdminAdopterCard takes name before id, so keep both
         // orders matched.
-        val (id, email) = items[index]
+        val (id, name) = items[index]
         Card {
-            AdminAdopterCard(email, coroutineScope, id, reload)
+            AdminAdopterCard(name, coroutineScope, id, reload)
         }
     }
 }

@@ -13,9 +13,9 @@ class AdminFormItem(
         index: Int,
     ) {
         // The pair holds (form, animal name), while AdminFormCard takes the name first.
-        val (form, email) = items[index]
+        val (form, animalName) = items[index]
         Card {
-            AdminFormCard(email, form, nav)
+            AdminFormCard(animalName, form, nav)
         }
     }
 }

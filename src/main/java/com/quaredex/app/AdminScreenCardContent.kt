@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 // Content of an adoption form's card in the admin screen.
 @Composable
 internal fun ColumnScope.AdminFormCard(
-    an: String,
+    animalName: String,
     a: AdoptionForm,
     nav: Nav,
 ) {
@@ -22,7 +22,7 @@ internal fun ColumnScope.AdminFormCard(
         // A blank animal name falls back to a fixed label, so the line never starts with an empty
         // name.
         Text(
-            "${an.ifBlank { "حيوان" }}: ${a.adopterName}",
+            "${animalName.ifBlank { "حيوان" }}: ${a.adopterName}",
             fontWeight = FontWeight.Bold,
         )
         // Only ownerSignedAt decides both the text and its colour; null means still waiting on the
@@ -32,6 +32,6 @@ internal fun ColumnScope.AdminFormCard(
             color = if (a.ownerSignedAt != null) success else muted,
             fontSize = 13.sp,
         )
-        GhostButton("افتح", onClick = OpenFormAction(nav, a, an))
+        GhostButton("افتح", onClick = OpenFormAction(nav, a, animalName))
     }
 }

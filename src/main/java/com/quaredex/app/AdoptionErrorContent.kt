@@ -13,11 +13,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-fun ColumnScope.AdminAdopterCard(an: String, scope: CoroutineScope, id: AdopterId, reload: MutableIntState) {
+fun ColumnScope.AdminAdopterCard(name: String, scope: CoroutineScope, id: AdopterId, reload: MutableIntState) {
         // طلب اتعذر عنه وصورة البطاقة لسه موجودة: الزرار يمسحها وبعدين يعيد التحميل
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // A blank or whitespace-only name is shown as a placeholder instead of an empty gap.
-            Text("طلب اتعذر عنه: ${an.ifBlank { "بدون اسم" }}. صورة البطاقة لسه موجودة.", color = danger)
+            Text("طلب اتعذر عنه: ${name.ifBlank { "بدون اسم" }}. صورة البطاقة لسه موجودة.", color = danger)
             // The reload counter is bumped only after the purge returns. If the purge throws, the
             // coroutine ends before the bump and nothing reloads.
             GhostButton("امسح الصورة") { scope.launch { Repo.purgeAdopterId(id.requestId); reload.intValue++ } }

@@ -8,13 +8,13 @@ import androidx.compose.runtime.remember
 internal class AnimalItem(
     private val items: List<Any?>,
     private val nav: Nav,
-    private val ownersDelegate: MutableState<Map<String, PublicProfile>>,
+    private val owners: MutableState<Map<String, PublicProfile>>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every element here must be an Animal, or the cast throws.
         val animal = items[i] as Animal
-        val owner = ownersDelegate.value[animal.ownerId]
+        val owner = owners.value[animal.ownerId]
         // The action is rebuilt only when nav or animal changes.
         AnimalCard(animal, owner, remember(nav, animal) { HomeAnimalAction(nav, animal) })
     }

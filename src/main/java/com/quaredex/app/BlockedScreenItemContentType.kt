@@ -1,9 +1,7 @@
 package com.quaredex.app
 
-import kotlin.jvm.internal.Lambda
-
 class BlockedScreenItemContentType(private val contentType: Function1<PublicProfile,
-    String?>, private val items: List<PublicProfile>) : Function1<Int, String?>, Lambda<String?>(1) {
+    String?>, private val items: List<PublicProfile>) : Function1<Int, String?> {
   /**
    * Same index rule as the key lookup: an index outside items throws.
    */

@@ -1,9 +1,7 @@
 package com.quaredex.app
 
-import kotlin.jvm.internal.Lambda
-
 class BlockedScreenItemKey(private val key: Function1<PublicProfile, String?>,
-    private val items: List<PublicProfile>) : Function1<Int, String?>, Lambda<String?>(1) {
+    private val items: List<PublicProfile>) : Function1<Int, String?> {
   /**
    * index must lie within items, or the list lookup throws.
    */

@@ -1,8 +1,6 @@
 package com.quaredex.app
 
-import kotlin.jvm.internal.Lambda
-
-object BlockedScreenItemsDefaultKey : Function1<PublicProfile, String?>, Lambda<String?>(1) {
+object BlockedScreenItemsDefaultKey : Function1<PublicProfile, String?> {
   /**
    * Returns null for every profile, so no item gets a key of its own.
    */

@@ -4,7 +4,7 @@ class ChatItemsNoContentType : Function1<Any?, Nothing?> {
     /**
      * Gives null for every item, so no item gets its own content type.
      */
-    override fun invoke(it: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
     	return null
     }
 }

@@ -5,5 +5,5 @@ package com.quaredex.app
  * contentType unchanged; the position must be in range.
  */
 class ItemContentTypeLambda(private val contentType: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
-  override fun invoke(p1: Int): Any? = contentType(items[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -3,7 +3,7 @@ package com.quaredex.app
 import androidx.compose.runtime.MutableState
 
 suspend fun saveExtras(
-    extraId: Int?,
+    age: Int?,
     refreshProfile: () -> Unit,
     info: MutableState<String>,
     error: MutableState<String>,
@@ -11,7 +11,7 @@ suspend fun saveExtras(
 ) {
     // Failures set the error text instead of throwing; the profile refreshes only on success.
     // The current avatar is sent back, since a null avatar would clear it.
-    runCatching { Repo.setExtras(extraId, avatar) }
+    runCatching { Repo.setExtras(age, avatar) }
         .onSuccess { info.value = "اتحفظ السن." ; refreshProfile() }
         .onFailure { error.value = friendly(it) }
 }

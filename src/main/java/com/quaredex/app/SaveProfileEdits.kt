@@ -3,7 +3,7 @@ package com.quaredex.app
 import androidx.compose.runtime.MutableState
 
 /** Saves own personal details; the display name is kept as is while it is locked. */
-internal suspend fun saveProfileEdits(`nameLocked`: Boolean, `profile`: Profile, `dname`: MutableState<String>, `dcity`: MutableState<String>, `bio`: MutableState<String>, `gender`: MutableState<String>, `genderPublic`: MutableState<Boolean>, `fb`: MutableState<String>, `ig`: MutableState<String>, `wa`: MutableState<String>, `visFb`: MutableState<String>, `visIg`: MutableState<String>, `visWa`: MutableState<String>, refreshProfile: () -> Unit, `info`: MutableState<String>, `error`: MutableState<String>, `busy`: MutableState<Boolean>) {
+internal suspend fun saveProfileEdits(nameLocked: Boolean, profile: Profile, dname: MutableState<String>, dcity: MutableState<String>, bio: MutableState<String>, gender: MutableState<String>, genderPublic: MutableState<Boolean>, fb: MutableState<String>, ig: MutableState<String>, wa: MutableState<String>, visFb: MutableState<String>, visIg: MutableState<String>, visWa: MutableState<String>, refreshProfile: () -> Unit, info: MutableState<String>, error: MutableState<String>, busy: MutableState<Boolean>) {
   runCatching {
     // A locked name resends the stored displayName, ignoring any edit.
     Repo.setDetails(if (nameLocked) profile.displayName else dname.value.trim(), dcity.value, bio.value.trim())
