@@ -29,16 +29,16 @@ import kotlinx.coroutines.launch
 fun UserProfileScreen(nav: Nav, me: Profile, userId: String) {
     val scope = rememberCoroutineScope()
     val note = remember { mutableStateOf("") }
-    val state = remember { mutableStateOf("") }
-    ProfileScreenBody(scope, me, userId, nav, note, state)()
+    val dialog = remember { mutableStateOf("") }
+    ProfileScreenBody(scope, me, userId, nav, note, dialog)()
 }
 
 /**
  * The body: details, the contacts this user lets me see, their animals up for adoption, block and
- * report. [note] shows the last answer or failure; [state] is "report" while the report dialog is open.
+ * report. [note] shows the last answer or failure; [dialog] is "report" while the report dialog is open.
  */
 @Composable
-fun profileScreen(scope: CoroutineScope, me: Profile, userId: String, nav: Nav, note: MutableState<String>, state: MutableState<String>) {
+fun profileScreen(scope: CoroutineScope, me: Profile, userId: String, nav: Nav, note: MutableState<String>, dialog: MutableState<String>) {
     var p by remember { mutableStateOf<PublicProfile?>(null) }
     var contacts by remember { mutableStateOf(Contacts()) }
     var animals by remember { mutableStateOf(emptyList<Animal>()) }
@@ -88,9 +88,9 @@ fun profileScreen(scope: CoroutineScope, me: Profile, userId: String, nav: Nav, 
             if (note.value.isNotBlank()) Text(note.value, color = muted)
             if (userId != me.id) {
                 GhostButton("احظر المستخدم", color = danger) { scope.launch { blockUser(me, userId, nav, note) } }
-                GhostButton("بلّغ عنه", color = muted) { state.value = "report" }
+                GhostButton("بلّغ عنه", color = muted) { dialog.value = "report" }
             }
         }
     }
-    if (state.value == "report") ReportDialog("user", userId, me) { note.value = it; state.value = "" }
+    if (dialog.value == "report") ReportDialog("user", userId, me) { note.value = it; dialog.value = "" }
 }

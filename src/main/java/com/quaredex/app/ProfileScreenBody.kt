@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ProfileScreenBody(
     private val scope: CoroutineScope,
-    private val profile: Profile,
+    private val me: Profile,
     private val userId: String,
     private val nav: Nav,
     private val note: MutableState<String>,
-    private val state: MutableState<String>
+    private val dialog: MutableState<String>
 ) : @Composable () -> Unit {
     @Composable
-    override fun invoke(): Unit = profileScreen(scope, profile, userId, nav, note, state)
+    override fun invoke(): Unit = profileScreen(scope, me, userId, nav, note, dialog)
 }
