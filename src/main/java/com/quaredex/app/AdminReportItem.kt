@@ -21,10 +21,10 @@ class AdminReportItem(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val it = items[index]
+        val row = items[index]
         Card {
             AdminReportCard(
-                it,
+                row,
                 coroutineScope,
                 info,
                 reload,
